@@ -1,0 +1,49 @@
+package com.valritia.productions.gardenworld.mcheck.common;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 子对象集合
+ */
+public class BindList extends ArrayList<BindItem> {
+	private static final long serialVersionUID = -5456308575485069130L;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.util.ArrayList#get(int)
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public BindItem get(int index) {
+		// Elements may be plain maps, for example after JSON deserialization, even though the
+		// declared type is BindItem.
+		Map<String, Object> map = (Map<String, Object>) super.get(index);
+		BindItem item;
+
+		if (map instanceof BindItem) {
+			item = (BindItem) map;
+		} else {
+			// Plain maps are wrapped in a new Normal copy each call, so changes to the returned
+			// item do not reach the list.
+			item = new BindItem();
+
+			item.putAll(map);
+			item.setStatus(StatusType.Normal);
+		}
+
+		return item;
+	}
+
+	/**
+	 * 输出Json字符串
+	 * 
+	 * @return
+	 */
+	public String toJsonString() {
+		String jsonStr = JsonUtil.toJSONString(this);
+
+		return jsonStr;
+	}
+}
