@@ -337,6 +337,7 @@ public class CameraPreview extends SurfaceView implements
      * AttendancePictureCallback.
      */
     public void takePicture(AttendanceRecord attendanceRecord, Handler saveAttendanceRecordHandler) {
+        new File(Constants.IMAGE_ATTENDANCE).mkdirs();
         if (usbCameraExists) {
             // Pauses the render loop before locking, so the bitmap is not rewritten mid-compress.
             isTakePic = true;

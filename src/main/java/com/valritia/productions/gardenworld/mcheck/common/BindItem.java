@@ -1,5 +1,8 @@
 package com.valritia.productions.gardenworld.mcheck.common;
 
+import com.valritia.productions.gardenworld.mcheck.common.io.StatusType;
+import com.valritia.productions.gardenworld.mcheck.utils.JsonUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 

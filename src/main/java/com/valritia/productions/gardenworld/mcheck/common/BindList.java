@@ -1,5 +1,8 @@
 package com.valritia.productions.gardenworld.mcheck.common;
 
+import com.valritia.productions.gardenworld.mcheck.common.io.StatusType;
+import com.valritia.productions.gardenworld.mcheck.utils.JsonUtil;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -45,5 +48,13 @@ public class BindList extends ArrayList<BindItem> {
 		String jsonStr = JsonUtil.toJSONString(this);
 
 		return jsonStr;
+	}
+
+	/**
+	 * 输出Json字符串，供按Json解析的调用方使用
+	 */
+	@Override
+	public String toString() {
+		return toJsonString();
 	}
 }

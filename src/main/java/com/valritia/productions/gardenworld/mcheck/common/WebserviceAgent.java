@@ -1,8 +1,11 @@
 package com.valritia.productions.gardenworld.mcheck.common;
 
 import com.valritia.productions.gardenworld.mcheck.BaseApplication;
+import com.valritia.productions.gardenworld.mcheck.common.io.output.QueryData;
 import com.valritia.productions.gardenworld.mcheck.common.io.output.WebserviceResponse;
 import com.valritia.productions.gardenworld.mcheck.entity.NKInfo;
+import com.valritia.productions.gardenworld.mcheck.utils.Base64Util;
+import com.valritia.productions.gardenworld.mcheck.utils.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -289,7 +289,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 					childinfo=new ArrayList<ChildInfo>(JSONArray.parseArray((BindList) msg.obj+"",ChildInfo.class));
 					pop=new DirPopwindows(TemperDetectionActivity.this, childinfo);
 					pop.setDirPopWindowsListener(TemperDetectionActivity.this);
-					pop.showAtLocation(TemperDetectionActivity.this
+					pop.showAtLocation((View) TemperDetectionActivity.this
 							.findViewById(R.id.lay5), Gravity.CENTER, 0, 0);
 					break;
 				case 12:
@@ -1021,9 +1021,10 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any successful return from an activity while a socket exists starts a reader. The second
-		// branch is reached only when there is no socket.
-		if (BluetoothConnectionActivity.bt_Socket!=null&&resultCode == -1) {
+		// A successful return from the Bluetooth screen (request 100) with a socket starts a reader;
+		// a child picked in SelectChildListActivity (request 1000) is shown as a swipe is.
+		if (requestCode == 100 && BluetoothConnectionActivity.bt_Socket!=null&&resultCode == -1) {
+			isConnFlg = true;
 			connState = "已连接";
 			readThread = new ReadThread();
 			readThread.start();
@@ -1360,7 +1361,9 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 		return gc_id;
 	}
 	public void tv(View view){
-
+		Intent intent = new Intent(this, SelectChildListActivity.class);
+		intent.putExtra("gc_id", getGc_id());
+		startActivityForResult(intent, 1000);
 	}
 
 	private class myAdapter extends BaseAdapter {

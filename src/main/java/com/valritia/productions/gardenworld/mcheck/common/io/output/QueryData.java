@@ -1,5 +1,7 @@
 package com.valritia.productions.gardenworld.mcheck.common.io.output;
 
+import com.valritia.productions.gardenworld.mcheck.common.BindList;
+
 public class QueryData {
 	public boolean  FIRST_PAGE;
 	public boolean LAST_PAGE;
