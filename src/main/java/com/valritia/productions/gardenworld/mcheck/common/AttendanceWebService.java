@@ -18,8 +18,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * Sends SOAP 1.1 calls to the attendance service. The envelope and request are shared statics that
- * each call overwrites, so concurrent calls can interfere with each other.
+ * Sends SOAP 1.1 calls to the attendance service. Each call builds its own envelope and request, so
+ * records sent from several threads at once do not interfere.
  */
 public class AttendanceWebService {
 	private static String TAG = AttendanceWebService.class.getSimpleName();
@@ -29,8 +29,6 @@ public class AttendanceWebService {
 	private static String soapAction = null;
 	private static final boolean isDubug = true;
 
-	private static SoapSerializationEnvelope envelope;
-	private static SoapObject request;
 
 	/**
 	 * 考勤打卡Android端记录数据至服务器
@@ -40,9 +38,9 @@ public class AttendanceWebService {
 			soapAction = "";
 			String operationName = "record";
 
-			request = new SoapObject(NAMESPACE, operationName);
+			SoapObject request = new SoapObject(NAMESPACE, operationName);
 
-			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(request);
@@ -94,9 +92,9 @@ public class AttendanceWebService {
 		{
 			soapAction = "";
 			String operationName = "checkUsingCard";
-			request = new SoapObject(NAMESPACE, operationName);
+			SoapObject request = new SoapObject(NAMESPACE, operationName);
 
-			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(request);
@@ -135,9 +133,9 @@ public class AttendanceWebService {
 		{
 			soapAction = "";
 			String operationName = "synchronousRecord";
-			request = new SoapObject(NAMESPACE, operationName);
+			SoapObject request = new SoapObject(NAMESPACE, operationName);
 
-			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = false;
 			envelope.setOutputSoapObject(request);

@@ -50,7 +50,7 @@ public class HttpClientUtil {
 		} else {
 			String debugInfo = (params == null ? "" : params.toString());
 			Log.i(Tag, urlString + "\n :" + debugInfo);
-			client.get(urlString, params, res);
+			client.get(BaseApplication.getInstance(), urlString, params, res);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class HttpClientUtil {
 		} else {
 			String debugInfo = (params == null ? "" : params.toString());
 			Log.i(Tag, urlString + "\n :" + debugInfo);
-			client.post(urlString, params, res);
+			client.post(BaseApplication.getInstance(), urlString, params, res);
 		}
 	}
 
@@ -69,23 +69,23 @@ public class HttpClientUtil {
 	 */
 	public static void get(String urlString, AsyncHttpResponseHandler res) { // 不带参数
 		Log.i(Tag, urlString);
-		client.get(urlString, res);
+		client.get(BaseApplication.getInstance(), urlString, res);
 	}
 
 	public static void get(String urlString, JsonHttpResponseHandler res) { // 不带参数，获取json对象或者数组
 		Log.i(Tag, urlString);
-		client.get(urlString, res);
+		client.get(BaseApplication.getInstance(), urlString, res);
 	}
 
 	public static void get(String urlString, RequestParams params, JsonHttpResponseHandler res) { // 带参数，获取json对象或者数组
 		String debugInfo = (params == null ? "" : params.toString());
 		Log.i(Tag, urlString + "\n :" + debugInfo);
-		client.get(urlString, params, res);
+		client.get(BaseApplication.getInstance(), urlString, params, res);
 	}
 
 	public static void get(String uString, BinaryHttpResponseHandler bHandler) { // 下载数据使用，会返回byte数据
 		Log.i(Tag, uString);
-		client.get(uString, bHandler);
+		client.get(BaseApplication.getInstance(), uString, bHandler);
 	}
 
 	public static AsyncHttpClient getClient() {

@@ -18,8 +18,6 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class Webservice {
     private static String tag = Webservice.class.getSimpleName();
-    private static SoapSerializationEnvelope envelope;
-    private static SoapObject request;
 
     private static final boolean isDubug = true;
 
@@ -234,9 +232,9 @@ public class Webservice {
     public static WebserviceResponse request(RequestContext context)
             throws Exception {
         soapAction = "";
-        request = new SoapObject("http://webservices.nk.gardenworld.productions.valritia.com/",
+        SoapObject request = new SoapObject("http://webservices.nk.gardenworld.productions.valritia.com/",
                 methodName);
-        envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = request;
         envelope.dotNet = false;
         envelope.setOutputSoapObject(request);
@@ -257,9 +255,9 @@ public class Webservice {
 
     public static NKInfo getKindergarten(String ouid) throws Exception {
         soapAction = "";
-        request = new SoapObject("http://webservices.nk.gardenworld.productions.valritia.com/",
+        SoapObject request = new SoapObject("http://webservices.nk.gardenworld.productions.valritia.com/",
                 "getKindergarten");
-        envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = request;
         envelope.dotNet = false;
         envelope.setOutputSoapObject(request);

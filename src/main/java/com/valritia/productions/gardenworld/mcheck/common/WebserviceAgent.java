@@ -18,8 +18,6 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class WebserviceAgent {
     private static String tag = WebserviceAgent.class.getSimpleName();
-    private static SoapSerializationEnvelope envelope;
-    private static SoapObject request;
 
     private static final boolean isDubug = true;
 
@@ -234,8 +232,8 @@ public class WebserviceAgent {
     public static WebserviceResponse request(RequestContext context)
             throws Exception {
         soapAction = "";
-        request = new SoapObject("http://webservices.admin.gardenworld.productions.valritia.com/", methodName);
-        envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject("http://webservices.admin.gardenworld.productions.valritia.com/", methodName);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = request;
         envelope.dotNet = false;
         envelope.setOutputSoapObject(request);
@@ -256,8 +254,8 @@ public class WebserviceAgent {
 
     public static NKInfo getKindergarten(String ouid) throws Exception {
         soapAction = "";
-        request = new SoapObject("http://webservices.admin.gardenworld.productions.valritia.com/", "getKindergarten");
-        envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        SoapObject request = new SoapObject("http://webservices.admin.gardenworld.productions.valritia.com/", "getKindergarten");
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = request;
         envelope.dotNet = false;
         envelope.setOutputSoapObject(request);

@@ -232,7 +232,6 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);  
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED); 
-        registerReceiver(searchDevices, intentFilter);  
         
         //处理蓝牙连接
         bt_Adapt = BluetoothAdapter.getDefaultAdapter();

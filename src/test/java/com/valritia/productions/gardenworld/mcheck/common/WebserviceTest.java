@@ -1,0 +1,154 @@
+package com.valritia.productions.gardenworld.mcheck.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.valritia.productions.gardenworld.mcheck.AppTestCase;
+import com.valritia.productions.gardenworld.mcheck.common.io.output.QueryData;
+import com.valritia.productions.gardenworld.mcheck.entity.AttendanceRecord;
+import com.valritia.productions.gardenworld.mcheck.utils.CryptoTools;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.KindergartenServer;
+
+/** The SOAP side of the protocol layer against the servers' stand-in. */
+public class WebserviceTest extends AppTestCase {
+
+    private static SqlConds conds(String field, Object value) {
+        SqlConds conds = new SqlConds();
+        conds.add(field, value);
+        return conds;
+    }
+
+    private static String field(BindList list, String field) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            sb.append(list.get(i).get(field)).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    private static Map<String, Object> row(String table, String field, Object value) {
+        for (Map<String, Object> row : KindergartenServer.table(table).toArray(new Map[0])) {
+            if (value.equals(row.get(field))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void queriesSendConditionsSortsColumnsAndPages() throws Exception {
+        assertEquals("g1 g2", field(Webservice.RetrieveBindList("GradeClass", conds("gc_gradua", 0)), "gc_id"));
+
+        SqlSorts sorts = new SqlSorts();
+        sorts.add("child_no", "DESC");
+        BindList children = Webservice.RetrieveBindList("Child", "child_id,child_name", conds("gc_id", "g1"), sorts);
+        assertEquals("c5 c2 c1", field(children, "child_id"));
+        assertEquals(2, children.get(0).size());
+        assertEquals("陈小华", children.get(0).get("child_name"));
+
+        assertEquals("王小刚", Webservice.RetrieveBindItem("Child", conds("child_cardid", "0004595960")).get("child_name"));
+        assertNull(Webservice.RetrieveBindItem("Child", conds("child_cardid", "none")));
+
+        sorts = new SqlSorts();
+        sorts.addAsc("child_id");
+        QueryData page = Webservice.RetrieveQueryData("Child", "child_id", 2, 2, null, sorts);
+        assertEquals("c3 c4", field(page.PAGE_CONTENT, "child_id"));
+        assertEquals(2, page.NUMBER);
+        assertTrue(page.PREVIOUS_PAGE);
+    }
+
+    @Test
+    public void answersAreReadAsObjectsEmptyOrServerErrors() throws Exception {
+        Map<String, Object> param = new HashMap<String, Object>();
+        param.put("cardid", "0004595958");
+        JSONObject child = (JSONObject) Webservice.request(param, "409").getConcreteDataObject();
+        assertEquals("张小明", child.getString("child_name"));
+
+        param.put("cardid", "9999999999");
+        assertNull(Webservice.request(param, "409").getConcreteDataObject(Map.class));
+
+        try {
+            Webservice.RetrieveBindList("NoSuchTable");
+            fail("an EXCEPTION answer must throw");
+        } catch (Exception e) {
+            assertEquals("unknown table NoSuchTable", e.getMessage());
+        }
+        assertEquals("unknown table NoSuchTable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveDataStoresTheRowOnTheServer() throws Exception {
+        String id = UUID.randomUUID().toString();
+        BindItem item = new BindItem();
+        item.put("id", id);
+        item.put("temperature", "36.5");
+
+        ReturnTableList saved = Webservice.SaveData("WebserviceTestRow", item);
+
+        assertEquals("WebserviceTestRow", saved.getFlag());
+        assertEquals(id, saved.getRows().get(0).get("id"));
+        assertEquals("36.5", row("WebserviceTestRow", "id", id).get("temperature"));
+    }
+
+    @Test
+    public void agentLogsInAndListsKindergartensWithoutLicence() throws Exception {
+        Map<String, Object> login = new HashMap<String, Object>();
+        login.put("ic", "agent1");
+        login.put("pwd", CryptoTools.encode("888888"));
+        login.put("ip", "0.0.0.0");
+        login.put("mc", "device");
+        JSONObject session = (JSONObject) WebserviceAgent.request("50", login).getConcreteDataObject();
+        assertFalse(session.getString("SESSION_ID").isEmpty());
+
+        JSONArray nurseries = (JSONArray) WebserviceAgent.request("1601", new HashMap<String, Object>()).getConcreteDataObject();
+        assertEquals("阳光幼儿园", nurseries.getJSONObject(0).getString("NAME"));
+        assertEquals("", nurseries.getJSONObject(0).getString("SECRET_CODE"));
+
+        assertTrue(Webservice.getKindergarten("ou1001").getNote().startsWith("阳光幼儿园欢迎您"));
+        assertNull(Webservice.getKindergarten("ou-unknown"));
+    }
+
+    @Test
+    public void attendanceRecordsAndCardChecksAnswerOneOnlyForKnownChildren() throws Exception {
+        String img = "gw_mcheck/attendance/" + UUID.randomUUID() + ".jpg";
+        Date time = new Date(System.currentTimeMillis() / 1000 * 1000);
+        assertEquals(1, AttendanceWebService.record(record(101, time, img)));
+        Map<String, Object> stored = row("AttendanceRecord", "img_server", img);
+        assertEquals(101, ((Number) stored.get("cardmanager_id")).intValue());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time), stored.get("checkin_time"));
+        assertEquals(0, AttendanceWebService.record(record(999999, time, img)));
+
+        String img2 = img.replace(".jpg", "-sync.jpg");
+        assertEquals(1, AttendanceWebService.synchronousRecord(record(102, time, img2)));
+        assertEquals("c2", row("AttendanceRecord", "img_server", img2).get("child_id"));
+        assertEquals(0, AttendanceWebService.synchronousRecord(record(999999, time, img2)));
+
+        assertEquals(1, AttendanceWebService.checkUsingCard("ou1001", "0004595958"));
+        assertEquals(0, AttendanceWebService.checkUsingCard("ou1001", "9999999999"));
+    }
+
+    private static AttendanceRecord record(int cardmanagerId, Date time, String img) {
+        AttendanceRecord record = new AttendanceRecord();
+        record.setCard_type(1);
+        record.setCardmanager_id(cardmanagerId);
+        record.setCheckin_time(time);
+        record.setImg_server(img);
+        return record;
+    }
+}
