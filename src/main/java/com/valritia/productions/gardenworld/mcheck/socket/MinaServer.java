@@ -40,7 +40,10 @@ public class MinaServer {
 		//过滤器
 		DefaultIoFilterChainBuilder filterChain = acceptor.getFilterChain();
 		//添加编码过滤器
-		filterChain.addLast("codec", new ProtocolCodecFilter(new CharsetCodecFactory())); 
+		// 启动失败后再次启动时过滤器已存在
+		if (!filterChain.contains("codec")) {
+			filterChain.addLast("codec", new ProtocolCodecFilter(new CharsetCodecFactory()));
+		}
 		//消息核心处理器
 		acceptor.setHandler(new ServerMessageHandler());
 		//设置最大空闲时间

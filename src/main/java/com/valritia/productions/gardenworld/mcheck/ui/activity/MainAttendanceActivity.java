@@ -740,6 +740,8 @@ public class MainAttendanceActivity extends BaseActivity {
 
     //获取幼儿园信息
     private void getNkInfo() {
+        // The last kept note shows until a fresh one arrives, so it stays while offline.
+        tv_note.setText(BaseApplication.getInstance().getNkNote());
         // Only a warning is shown here. The task still starts with the empty id.
         if (StringUtils.isEmpty(BaseApplication.getInstance().getOuId())) {
             CommonTools.showLongToast("未授权，无法获取幼儿园信息");
