@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -49,6 +52,17 @@ public abstract class AppTestCase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** A server attendance row added after index before for that card manager id, or null. */
+    protected static Map<String, Object> recordSince(int before, int cardManagerId) {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(KindergartenServer.table("AttendanceRecord"));
+        for (Map<String, Object> row : rows.subList(before, rows.size())) {
+            if (Integer.valueOf(cardManagerId).equals(row.get("cardmanager_id"))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The text last given to the speech engine. */

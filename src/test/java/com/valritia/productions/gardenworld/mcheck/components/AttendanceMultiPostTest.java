@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -99,16 +98,5 @@ public class AttendanceMultiPostTest extends AppTestCase {
             names.add(f.getName());
         }
         return names;
-    }
-
-    /** A server attendance row added after index before for that card manager id, or null. */
-    private static Map<String, Object> recordSince(int before, int cardManagerId) {
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(KindergartenServer.table("AttendanceRecord"));
-        for (Map<String, Object> row : rows.subList(before, rows.size())) {
-            if (Integer.valueOf(cardManagerId).equals(row.get("cardmanager_id"))) {
-                return row;
-            }
-        }
-        return null;
     }
 }

@@ -33,8 +33,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,17 +198,6 @@ public class MainAttendanceActivityTest extends AppTestCase {
     private static void minuteTick(MainAttendanceActivity kiosk) {
         kiosk.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A server attendance row added after index before for that card manager id, or null. */
-    private static Map<String, Object> recordSince(int before, int cardManagerId) {
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(KindergartenServer.table("AttendanceRecord"));
-        for (Map<String, Object> row : rows.subList(before, rows.size())) {
-            if (Integer.valueOf(cardManagerId).equals(row.get("cardmanager_id"))) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static boolean startedService(Class<?> service) {
