@@ -1,14 +1,13 @@
 package com.valritia.productions.gardenworld.mcheck.socket;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
-import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 
 import android.util.Log;
 
 /**
  * Handler of the gate socket: logs the sessions and the messages they send, and closes sessions
- * that stay idle or fail.
+ * that fail. A quiet gate client stays connected and keeps receiving.
  */
 public class ServerMessageHandler extends IoHandlerAdapter {
 
@@ -32,13 +31,6 @@ public class ServerMessageHandler extends IoHandlerAdapter {
 	@Override
 	public void messageReceived(IoSession session, Object message) throws Exception {
 		Log.i(TAG, "message received from " + session.getRemoteAddress() + ":" + message);
-	}
-
-	//空闲超时关闭连接
-	@Override
-	public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
-		Log.i(TAG, "session idle:" + session.getRemoteAddress() + " " + status);
-		session.closeNow();
 	}
 
 	@Override

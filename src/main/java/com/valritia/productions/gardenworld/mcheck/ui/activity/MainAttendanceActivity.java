@@ -214,12 +214,11 @@ public class MainAttendanceActivity extends BaseActivity {
                         if (jsonObject.getDate("updatedate") != null) {
                             String newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(jsonObject.getDate("updatedate"));
                             // If the server returns the same updatedate that was sent, no progress
-                            // is possible, so the loop stops instead of spinning. Execution still
-                            // reaches the SUCCESS_OK publish after the break, so both messages are
-                            // shown in turn.
+                            // is possible, so the task ends instead of spinning, without the
+                            // success message.
                             if (updateDate.equals(newDate)) {
                                 publishProgress(ERROR_DATA);
-                                break;
+                                return jsonObject;
                             } else {
                                 updateDate = newDate;
                                 updateChild(jsonObject);

@@ -540,10 +540,11 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 						if (jsonObject.getDate("updatedate") != null) {
 							String newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(jsonObject.getDate("updatedate"));
 							// An updatedate equal to the one just sent would repeat the same page
-							// forever. It is reported as bad data and the loop stops.
+							// forever. It is reported as bad data and the task ends without the
+							// success message.
 							if (updateDate.equals(newDate)) {
 								publishProgress(ERROR_DATA); // 数据异常
-								break;
+								return jsonObject;
 							}
 							updateDate = newDate;
 							// Stored before the children of this page are saved. If saving throws,
@@ -645,7 +646,8 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 							//传递刷卡数据到服务器端并更新UI
 							updateChildUI(cardChildId);
 						}
-					// Consume Enter so it does not reach the EditText as a new line or move focus.
+					// Consume Enter's key-down so it does not reach the EditText as a new line. Its
+					// key-up still does; the layout keeps the focus on the field.
 					return true;
 				}
 				return false;
@@ -1424,7 +1426,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	private  ProgressDialog progressdialog;//保存症状信息到本地
 	/**
 	 * Overwrites simple.txt on external storage on a background thread. The dialog is dismissed
-	 * only when the write succeeds.
+	 * in every case.
 	 */
 	private void saveFile(final String text) {
 		progressdialog = ProgressDialog.show(this, null, "正在保存症状");
@@ -1440,14 +1442,15 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 						FileOutputStream outStream = new FileOutputStream(file);
 						outStream.write(text.getBytes());
 						outStream.close();
-						progressdialog.dismiss();
 						ToastUtil.showShortToast(TemperDetectionActivity.this, "症状信息保存成功");
 					} else {
 						ToastUtil.showShortToast(TemperDetectionActivity.this, "SD卡不存在无法保存症状信息");
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
-				};
+				} finally {
+					progressdialog.dismiss();
+				}
 			};
 		}.start();
 	}

@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.mcheck.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,12 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.apache.mina.core.session.IdleStatus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +139,20 @@ public class MainAttendanceActivityTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w1440dp-h900dp-land-mdpi")
+    public void cardReaderKeysKeepTheFocusOnTheCardFieldForTheNextSwipe() throws Exception {
+        // Not in touch mode, as with a hardware keyboard; on the kiosk's tablet the test button lies below the field.
+        MainAttendanceActivity kiosk = startKiosk();
+        final int before = KindergartenServer.table("AttendanceRecord").size();
+
+        readCard(kiosk, "0004595959");
+        readCard(kiosk, "0004595960");
+        waitFor(() -> recordSince(before, 102) != null && recordSince(before, 103) != null
+                && CommonDao.getDaoSession().getAttendanceRecordDao().count() == 0);
+        assertNull(recordSince(before, 101));
+    }
+
+    @Test
     public void minuteTickStartsGateServerWhichBroadcastsSwipes() throws Exception {
         final MainAttendanceActivity kiosk = startKiosk();
         final MinaServer gate = MinaServer.getMinaServerInstance();
@@ -143,8 +160,11 @@ public class MainAttendanceActivityTest extends AppTestCase {
 
         minuteTick(kiosk);
         assertTrue(gate.isStartFlg);
+        // A client that only listens outlives the idle time (1 s here, 30 s on the kiosk).
+        gate.getAcceptor().getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 1);
         try (Socket client = new Socket(InetAddress.getLoopbackAddress(), 4370)) {
             waitFor(() -> gate.getAcceptor().getManagedSessionCount() == 1);
+            Thread.sleep(2500);
             kiosk.findViewById(R.id.takepic).performClick();
             waitFor(() -> "张小明".equals(text(kiosk, R.id.et_childname)));
 
@@ -180,6 +200,16 @@ public class MainAttendanceActivityTest extends AppTestCase {
         EditText cardField = (EditText) kiosk.findViewById(R.id.et_cardid);
         cardField.setText(card);
         cardField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The card reader, a hardware keyboard: the digits, then Enter, each key down and up. */
+    private static void readCard(MainAttendanceActivity kiosk, String card) {
+        for (char digit : (card + "\n").toCharArray()) {
+            int code = digit == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + digit - '0';
+            kiosk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            kiosk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(MainAttendanceActivity kiosk, int id) {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,9 +94,12 @@ public class TemperDetectionActivityTest extends AppTestCase {
         try {
             open();
             waitForShown("数据异常");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             c5.put("child_time", time);
         }
+        assertFalse(ShadowToast.showedToast("更新完毕,请刷卡。"));
         assertEquals(time, BaseApplication.getInstance().getUpdateDate());
         assertNull(ChildDaoHelper.getChildLocal((String) c5.get("child_cardid")));
     }
@@ -111,6 +118,21 @@ public class TemperDetectionActivityTest extends AppTestCase {
         final File saved = new File(Environment.getExternalStorageDirectory(), "simple.txt");
         waitFor(() -> saved.exists() && read(saved).contains("正常") && read(saved).contains(others.get(others.size() - 1)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layCheckNormal).getVisibility());
+    }
+
+    @Test
+    public void symptomSavingDialogGoesAlsoWithoutStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        open();
+        waitForShown("SD卡不存在无法保存症状信息");
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     @Test
