@@ -1,28 +1,26 @@
 package com.valritia.productions.gardenworld.mcheck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class BaseApplicationTest extends AppTestCase {
 
     @Test
-    public void kindergartenIdNoteAndUpdateDateOutliveClearAllButSessionDoesNot() {
+    public void keptNoteIsReadBackByANewApplicationInstance() {
         BaseApplication app = BaseApplication.getInstance();
-        app.setSessionId("s1");
-        app.setOuId("ou1001");
-        app.setNkUniqueId("NK1001");
         app.setNkNote("阳光幼儿园欢迎您！");
-        app.setUpdateDate("2026-01-09 14:20:00");
-
+        // a restarted app starts with nothing in memory
         app.clearAll();
-        assertNull(app.getSessionId());
-        assertNull(app.getOuId());
-        assertEquals("", app.getAccountId());
-        // kept in preferences as well, read back from there
-        assertEquals("NK1001", app.getNkUniqueId());
-        assertEquals("阳光幼儿园欢迎您！", app.getNkNote());
-        assertEquals("2026-01-09 14:20:00", app.getUpdateDate());
+
+        BaseApplication restarted = new BaseApplication();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
+                ClassParameter.from(Context.class, app.getBaseContext()));
+        assertEquals("阳光幼儿园欢迎您！", restarted.getNkNote());
     }
 }

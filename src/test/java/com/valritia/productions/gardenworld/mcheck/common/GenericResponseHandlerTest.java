@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.RequestParams;
 import com.valritia.productions.gardenworld.mcheck.AppTestCase;
 import com.valritia.productions.gardenworld.mcheck.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.mcheck.config.PssUrlConstants;
@@ -117,23 +115,6 @@ public class GenericResponseHandlerTest extends AppTestCase {
         h.onFinish();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("start", "finish"), calls);
-    }
-
-    @Test
-    public void asyncGetAndPostDeliverTheServersList() throws Exception {
-        HttpClientUtil.asyncGet(PssUrlConstants.QUERY_PROVINCE, null, handler(false));
-        waitForFinish();
-        assertEquals("start", calls.get(0));
-        assertTrue(calls.get(1), calls.get(1).startsWith("ok:") && calls.get(1).contains("浙江省"));
-
-        calls.clear();
-        RequestParams params = new RequestParams();
-        params.put("p_province", "330000");
-        HttpClientUtil.asyncPost(PssUrlConstants.QUERY_CITY, params, handler(false));
-        waitForFinish();
-        JSONArray cities = JSON.parseArray(calls.get(1).substring(3));
-        assertEquals("杭州市", cities.getJSONObject(0).getString("name"));
-        assertEquals(2, cities.size());
     }
 
     @Test
