@@ -56,7 +56,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The kindergarten servers in one process: REST on 8091, SOAP on 8088 and 8098,
- * resource files on 8090 (upload and download) and 8092 (download).
+ * resource files on 8090 (upload) and 8092 (download).
  * <p>
  * All state lives in java.util collections kept JVM-wide in System properties under "backend.state"
  * (Robolectric loads classes once per sandbox, java.util types are shared by all): "tables" (table
@@ -239,7 +239,7 @@ public final class KindergartenServer {
 				soap(exchange, path.substring(SOAP_ROOT.length()));
 			} else if (port == 8090 && path.equals(UPLOAD)) {
 				upload(exchange);
-			} else if ((port == 8090 || port == 8092) && path.startsWith(STATIC) && files().containsKey(path.substring(STATIC.length()))) {
+			} else if (port == 8092 && path.startsWith(STATIC) && files().containsKey(path.substring(STATIC.length()))) {
 				String file = path.substring(STATIC.length());
 				String type = file.endsWith(".apk") ? "application/vnd.android.package-archive" : URLConnection.guessContentTypeFromName(file);
 				send(exchange, 200, type != null ? type : "application/octet-stream", files().get(file));

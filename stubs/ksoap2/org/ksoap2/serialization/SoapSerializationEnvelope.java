@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
  * and reads a reply's response element into a SoapObject of {@link SoapPrimitive} values.
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
-	/** .NET style: the properties take the operation's namespace (default namespace, no prefix). */
+	/** The app always sets false; only that style (prefixed operation element) is written. */
 	public boolean dotNet;
 
 	// Java type -> xsd type name and the marshal writing it (filled by Marshal.register)
@@ -63,8 +63,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		}
 		SoapObject request = (SoapObject) bodyOut;
 		String ns = escape(request.namespace == null ? "" : request.namespace);
-		String tag = dotNet ? request.name : "n0:" + request.name;
-		sb.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(ns).append("\">");
+		String tag = "n0:" + request.name;
+		sb.append('<').append(tag).append(" xmlns:n0=\"").append(ns).append("\">");
 		for (int i = 0; i < request.propertyNames.size(); i++) {
 			writeProperty(sb, request.propertyNames.get(i), request.propertyValues.get(i));
 		}
@@ -83,15 +83,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		} else if (value instanceof Integer) {
 			type = "int";
 			text = value.toString();
-		} else if (value instanceof Long) {
-			type = "long";
-			text = value.toString();
-		} else if (value instanceof Boolean) {
-			type = "boolean";
-			text = value.toString();
-		} else if (value instanceof SoapPrimitive) {
-			type = "string";
-			text = ((SoapPrimitive) value).value;
 		} else if (marshals.containsKey(value.getClass())) {
 			type = mappedTypes.get(value.getClass());
 			text = marshals.get(value.getClass()).writeInstance(value);
@@ -110,7 +101,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			if ("true".equals(e.getAttributeNS(XSI, "nil"))) {
 				value = null;
 			} else {
-				value = new SoapPrimitive(e.getNamespaceURI(), e.getLocalName(), e.getTextContent());
+				value = new SoapPrimitive(e.getTextContent());
 			}
 			response.addProperty(e.getLocalName(), value);
 		}

@@ -20,10 +20,8 @@ public class HttpTransportSE {
 	private static final int TIMEOUT = 20000;
 
 	private final String url;
-	/** When set, the last request and reply are kept in requestDump and responseDump. */
+	/** Set by the app; nothing is kept for it. */
 	public boolean debug;
-	public String requestDump;
-	public String responseDump;
 
 	public HttpTransportSE(String url) {
 		this.url = url;
@@ -36,8 +34,6 @@ public class HttpTransportSE {
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException {
 		String xml = envelope.write();
 		byte[] request = xml.getBytes("UTF-8");
-		requestDump = debug ? xml : null;
-		responseDump = null;
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
@@ -58,9 +54,6 @@ public class HttpTransportSE {
 				throw new IOException("HTTP request failed, HTTP status: " + status);
 			}
 			byte[] reply = readAll(in);
-			if (debug) {
-				responseDump = new String(reply, "UTF-8");
-			}
 			try {
 				envelope.parse(new ByteArrayInputStream(reply));
 			} catch (IOException e) {

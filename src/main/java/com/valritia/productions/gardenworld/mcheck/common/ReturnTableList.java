@@ -7,16 +7,8 @@ public class ReturnTableList {
 	private String flag;
 	private BindList rows;
 
-	public String getFlag() {
-		return flag;
-	}
-
 	public void setFlag(String flag) {
 		this.flag = flag;
-	}
-
-	public BindList getRows() {
-		return rows;
 	}
 
 	public void setRows(BindList rows) {

@@ -35,10 +35,6 @@ public class ChildDao extends AbstractDao<Child, String> {
     };
 
 
-    public ChildDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ChildDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -58,12 +54,6 @@ public class ChildDao extends AbstractDao<Child, String> {
                 "'CHILD_BIRTHDAY' TEXT," + // 8: child_birthday
                 "'CHILD_TIME' TEXT," + // 9: child_time
                 "'CHILD_IMG' TEXT);"); // 10: child_img
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'CHILD'";
-        db.execSQL(sql);
     }
 
     /** @inheritdoc */

@@ -15,10 +15,6 @@ public class ChildTemperature {
     public ChildTemperature() {
     }
 
-    public ChildTemperature(Long id) {
-        this.id = id;
-    }
-
     public ChildTemperature(Long id, String childid, String checktime, String temperature, String symptom, Boolean status) {
         this.id = id;
         this.childid = childid;

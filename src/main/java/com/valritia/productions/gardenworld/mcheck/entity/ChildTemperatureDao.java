@@ -32,10 +32,6 @@ public class ChildTemperatureDao extends AbstractDao<ChildTemperature, Long> {
     };
 
 
-    public ChildTemperatureDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ChildTemperatureDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -50,12 +46,6 @@ public class ChildTemperatureDao extends AbstractDao<ChildTemperature, Long> {
                 "'TEMPERATURE' TEXT," + // 3: temperature
                 "'SYMPTOM' TEXT," + // 4: symptom
                 "'STATUS' INTEGER);"); // 5: status
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'CHILD_TEMPERATURE'";
-        db.execSQL(sql);
     }
 
     /** @inheritdoc */

@@ -9,16 +9,8 @@ public class MorningSymptomEntity {
     private String symptom;
     private boolean check;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public int getOrderno() {
-        return orderno;
     }
 
     public void setOrderno(int orderno) {
