@@ -3,7 +3,6 @@ package com.valritia.productions.gardenworld.mcheck.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -20,18 +19,10 @@ public class ImageUtils {
 	}
 
 	/**
-	 * 按质量（0-100）压缩为 JPEG 写到 outPath，必要时创建目录
+	 * 按质量（0-100）压缩为 JPEG 写到 outPath（目录由调用方创建）
 	 */
 	public static void compressAndGenImage(Bitmap image, String outPath, int quality) throws IOException {
-		if (image == null) {
-			throw new IOException("图片读取失败:" + outPath);
-		}
-		File outFile = new File(outPath);
-		File parent = outFile.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
-		FileOutputStream out = new FileOutputStream(outFile);
+		FileOutputStream out = new FileOutputStream(outPath);
 		try {
 			image.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();

@@ -45,7 +45,6 @@ public class UpdateService extends Service {
 	private File updateFile;
 	private NotificationManager notificationManager;
 	private Notification.Builder builder;
-	private boolean isDownloading = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -54,16 +53,11 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 正在下载时不重复下载
-		if (isDownloading || intent == null) {
-			return START_NOT_STICKY;
-		}
 		appName = intent.getStringExtra("app_name");
 		downUrl = intent.getStringExtra("down_url");
 		if (StringUtils.isEmpty(appName)) {
 			appName = getPackageName();
 		}
-		isDownloading = true;
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -118,13 +112,11 @@ public class UpdateService extends Service {
 				installIntent.setDataAndType(Uri.fromFile(updateFile), "application/vnd.android.package-archive");
 				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(installIntent);
-				isDownloading = false;
 				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				builder.setOngoing(false);
 				showNotification(msg.arg1, "下载失败");
-				isDownloading = false;
 				stopSelf();
 				break;
 			}

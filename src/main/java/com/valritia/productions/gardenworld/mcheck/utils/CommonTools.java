@@ -33,9 +33,6 @@ public class CommonTools {
 	 */
 	private static void showToast(final String message, final int duration) {
 		final BaseApplication app = BaseApplication.getInstance();
-		if (app == null) {
-			return;
-		}
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(app, message, duration).show();
 		} else {
@@ -81,12 +78,9 @@ public class CommonTools {
 	}
 
 	/**
-	 * 孩子头像的完整地址：相对路径加上图片服务器地址，已是http地址的原样返回
+	 * 孩子头像的完整地址：相对路径加上图片服务器地址
 	 */
 	public static String getImageUri(String path) {
-		if (path != null && path.startsWith("http")) {
-			return path;
-		}
 		return PssUrlConstants.DOWNLOAD_IMG + path;
 	}
 }

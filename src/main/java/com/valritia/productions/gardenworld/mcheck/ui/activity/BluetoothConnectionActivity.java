@@ -52,7 +52,6 @@ public class BluetoothConnectionActivity extends BaseActivity {
 	private BluetoothAdapter bt_Adapt;
 	private List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
 	private DeviceAdapter adapter;
-	private boolean isConnecting = false;
 	private boolean isReceiverRegistered = false;
 
 	public BluetoothConnectionActivity() {
@@ -133,10 +132,6 @@ public class BluetoothConnectionActivity extends BaseActivity {
 	 * 在后台线程连接设备，成功后返回上一界面
 	 */
 	private void connect(final BluetoothDevice device) {
-		if (isConnecting) {
-			return;
-		}
-		isConnecting = true;
 		showLoadingDialog("蓝牙连接中...");
 		new Thread() {
 			@Override
@@ -159,7 +154,6 @@ public class BluetoothConnectionActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							isConnecting = false;
 							dismissLoadingDialog();
 							CommonTools.showShortToast("蓝牙连接失败");
 						}
@@ -170,7 +164,6 @@ public class BluetoothConnectionActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						isConnecting = false;
 						dismissLoadingDialog();
 						bt_Socket = connected;
 						BaseApplication.getInstance().setConnMac(device.getAddress());

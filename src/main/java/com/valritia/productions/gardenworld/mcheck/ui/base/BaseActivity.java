@@ -11,9 +11,6 @@ import com.valritia.productions.gardenworld.mcheck.AppManager;
 import com.valritia.productions.gardenworld.mcheck.BaseApplication;
 import com.valritia.productions.gardenworld.mcheck.ui.dialog.FlippingLoadingDialog;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,11 +35,6 @@ public abstract class BaseActivity extends Activity {
     protected volatile FlippingLoadingDialog mLoadingDialog;
 
     private final int layoutResId;
-
-    /**
-     * Tasks started through putAsyncTask; those still running are cancelled in onDestroy.
-     */
-    private final List<AsyncTask<Map<String, Object>, Integer, Boolean>> mAsyncTasks = new ArrayList<AsyncTask<Map<String, Object>, Integer, Boolean>>();
 
     public BaseActivity(int layoutResId) {
         this.layoutResId = layoutResId;
@@ -72,16 +64,6 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // 取消未完成的异步任务
-        for (AsyncTask<Map<String, Object>, Integer, Boolean> task : mAsyncTasks) {
-            if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
-                task.cancel(true);
-            }
-        }
-        mAsyncTasks.clear();
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.dismiss();
-        }
         if (AppManager.getInstance().getMainActivity() == this) {
             AppManager.getInstance().setMainActivity(null);
         }
@@ -116,19 +98,7 @@ public abstract class BaseActivity extends Activity {
      * Shows the loading dialog with the text, or a default text when it is null. Replaces a
      * dialog already shown.
      */
-    protected void showLoadingDialog(final String text) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showLoadingDialog(text);
-                }
-            });
-            return;
-        }
-        if (isFinishing()) {
-            return;
-        }
+    protected void showLoadingDialog(String text) {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
@@ -167,17 +137,10 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * 添加异步任务：以param为参数执行，并在onDestroy时取消
+     * 添加异步任务：以param为参数执行
      */
     @SuppressWarnings("unchecked")
     protected void putAsyncTask(AsyncTask<Map<String, Object>, Integer, Boolean> asyncTask, Map<String, Object> param) {
-        // 已结束的任务不再保留
-        Iterator<AsyncTask<Map<String, Object>, Integer, Boolean>> it = mAsyncTasks.iterator();
-        while (it.hasNext()) {
-            if (it.next().getStatus() == AsyncTask.Status.FINISHED) {
-                it.remove();
-            }
-        }
-        mAsyncTasks.add(asyncTask.execute(param));
+        asyncTask.execute(param);
     }
 }
