@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.valritia.productions.gardenworld.mcheck.entity.CommonDao;
+import com.valritia.productions.gardenworld.mcheck.utils.TextToSpeechUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.KindergartenServer;
 
@@ -29,6 +33,13 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() {
         KindergartenServer.start();
+    }
+
+    /** Each test has a new application, so the app's singletons are made again for it. */
+    @Before
+    public void resetSingletons() {
+        ReflectionHelpers.setStaticField(CommonDao.class, "daoSession", null);
+        ReflectionHelpers.setStaticField(TextToSpeechUtil.class, "instance", null);
     }
 
     /** Runs the main looper until done holds, at most 15 s, letting worker threads answer. */

@@ -21,18 +21,14 @@ public class CommonDao {
     private static final String DB_NAME = "gw_mcheck.db";
     private static final int DB_VERSION = 1;
 
-    /** The application the current session was opened for. */
-    private static Context sessionContext;
     private static DaoSession daoSession;
 
     /**
-     * Returns the session, opening the database on first use and again whenever the application
-     * instance has changed.
+     * Returns the session, opening the database on first use.
      */
     public static synchronized DaoSession getDaoSession() {
-        BaseApplication application = BaseApplication.getInstance();
-        if (daoSession == null || sessionContext != application) {
-            SQLiteDatabase db = new OpenHelper(application).getWritableDatabase();
+        if (daoSession == null) {
+            SQLiteDatabase db = new OpenHelper(BaseApplication.getInstance()).getWritableDatabase();
 
             Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap =
                     new HashMap<Class<? extends AbstractDao<?, ?>>, DaoConfig>();
@@ -43,7 +39,6 @@ public class CommonDao {
             // No identity scope: every query returns fresh objects, so an entity changed by one
             // screen or thread is never handed to another one.
             daoSession = new DaoSession(db, IdentityScopeType.None, daoConfigMap);
-            sessionContext = application;
         }
         return daoSession;
     }

@@ -16,9 +16,6 @@ public class TextToSpeechUtil implements TextToSpeech.OnInitListener {
 
 	private static TextToSpeechUtil instance;
 
-	/** 创建语音引擎时的应用对象 */
-	private static BaseApplication owner;
-
 	private TextToSpeech textToSpeech;
 
 	private TextToSpeechUtil(BaseApplication application) {
@@ -26,14 +23,11 @@ public class TextToSpeechUtil implements TextToSpeech.OnInitListener {
 	}
 
 	/**
-	 * One engine per application object: it is created on first use and again only when the
-	 * application object has changed.
+	 * The one engine of the app, created on first use.
 	 */
 	public static synchronized TextToSpeechUtil getInstance() {
-		BaseApplication application = BaseApplication.getInstance();
-		if (instance == null || owner != application) {
-			owner = application;
-			instance = new TextToSpeechUtil(application);
+		if (instance == null) {
+			instance = new TextToSpeechUtil(BaseApplication.getInstance());
 		}
 		return instance;
 	}
