@@ -147,6 +147,8 @@ public class AgentNurseryActivity extends BaseActivity {
 		showLoadingDialog("\u6b63\u5728\u83b7\u53d6\u5e7c\u513f\u56ed\u4fe1\u606f");
 		AsyncTask<Object, Object, JSONArray> nurseryAsyncTask = new AsyncTask<Object, Object, JSONArray>() {
 	    	 JSONArray jsonArray;
+	    	 // 后台线程只填充rows，主线程中再加入适配器的列表
+	    	 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 	         
 	         final int SUCCESS_OK = 1;
 	         final int ERROR = 0;
@@ -163,7 +165,7 @@ public class AgentNurseryActivity extends BaseActivity {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("NAME", jsonArray.getJSONObject(i).getString("NAME"));
 							map.put("SECRET_CODE", jsonArray.getJSONObject(i).getString("SECRET_CODE"));
-							nurseryList.add(map);
+							rows.add(map);
 						}
 	                	publishProgress(SUCCESS_OK);
 	                } else {
@@ -187,6 +189,7 @@ public class AgentNurseryActivity extends BaseActivity {
 		            	CommonTools.showShortToast("\u83b7\u53d6\u5e7c\u513f\u56ed\u5931\u8d25");
 		                break;
 		            case SUCCESS_OK:
+		            	nurseryList.addAll(rows);
 		            	nurseryListAdapter.notifyDataSetChanged();
 		                break;
 		            default:

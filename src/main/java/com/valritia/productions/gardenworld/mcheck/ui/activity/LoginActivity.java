@@ -175,7 +175,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
 				getApplicationContext());
 		sharedPreferencesUtil.setValue("user_no", name);
-		sharedPreferencesUtil.setValue("user_pass", pass);
+		// 未勾选记住密码时不保存密码
+		sharedPreferencesUtil.setValue("user_pass", chkIsRemember.isChecked() ? pass : "");
 		sharedPreferencesUtil.setValue("nursery_name", nurseryName);
 		sharedPreferencesUtil.setValue("NURSERY_OUID", ouid);
 		try {
@@ -296,6 +297,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									});
 					dismissLoadingDialog();
 					builder.show();
+				} else {
+					dismissLoadingDialog();
 				}
 			}
 
@@ -403,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					CommonTools.showShortToast("获取失败，请重新获取！");
 				}
 				et_yuan.setText("");
-				zone = "";
+				nk = "";
 			}
 		});
 		et_yuan.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(
 				getApplicationContext());
 		sharedPreferencesUtil.setValue("user_no", id);
-		sharedPreferencesUtil.setValue("user_pass", pwd);
+		sharedPreferencesUtil.setValue("user_pass", chkIsRemember.isChecked() ? pwd : "");
 		LoadDatahandler datahandler = new LoadDatahandler() {
 			@SuppressWarnings("unchecked")
 			@Override

@@ -80,6 +80,7 @@ public class MainAttendanceActivity extends BaseActivity {
 
     private long oldTime = new Date().getTime();
     private String oldCardId = "";
+    private TimeTickBroadReceiver receiver;
 
     public MainAttendanceActivity() {
         super(R.layout.activity_mainattendance);
@@ -102,8 +103,14 @@ public class MainAttendanceActivity extends BaseActivity {
         // ACTION_TIME_TICK fires once a minute and can only be received by a receiver registered
         // in code, so this check runs only while the activity is alive.
         filter.addAction(Intent.ACTION_TIME_TICK);
-        TimeTickBroadReceiver receiver = new TimeTickBroadReceiver();
+        receiver = new TimeTickBroadReceiver();
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /* 实现定时启动MinaServer的广播接收器 */
@@ -348,7 +355,9 @@ public class MainAttendanceActivity extends BaseActivity {
                 if (result != null) {
                     // The result stays "0" (name only) unless the server returns a value. Only "0"
                     // and "1" produce a spoken message in updateUiData.
-                    yybbms = result.get("yybbms");
+                    if (result.get("yybbms") != null) {
+                        yybbms = result.get("yybbms");
+                    }
                 } else {
                     CommonTools.showShortToast("获取语音播报设置失败。");
                 }
@@ -758,6 +767,7 @@ public class MainAttendanceActivity extends BaseActivity {
                     String ouid = (String) params[0];
                     nkInfo = Webservice.getKindergarten(ouid);
                 } catch (Exception e) {
+                    Log.e(TAG, "error:" + e.getMessage());
                     return false;
                 }
                 return true;
@@ -783,6 +793,8 @@ public class MainAttendanceActivity extends BaseActivity {
                             tv_note.setText(BaseApplication.getInstance().getNkNote());
                         }
                     }
+                } else {
+                    CommonTools.showLongToast("无法获取幼儿园信息，请检查网络");
                 }
             }
         };

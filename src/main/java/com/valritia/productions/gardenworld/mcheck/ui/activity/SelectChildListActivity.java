@@ -83,10 +83,8 @@ public class SelectChildListActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        // The fetch is started before the handler below is assigned; its worker thread reads the
-        // handler field when the call returns, so that field must be set before the response
-        // arrives.
-        getchildlist(gc_id);
+        // The handler below is assigned before the fetch starts, since its worker thread reads the
+        // handler field when the call returns.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -104,6 +102,7 @@ public class SelectChildListActivity extends BaseActivity {
                 }
             }
         };
+        getchildlist(gc_id);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -144,6 +143,7 @@ public class SelectChildListActivity extends BaseActivity {
                     e.printStackTrace();
                     // On failure no message is sent, so the list stays without an adapter.
                     dialog.dismiss();
+                    ToastUtil.showShortToast(SelectChildListActivity.this, "获取失败，请重新获取！");
                 }
             }
         }.start();

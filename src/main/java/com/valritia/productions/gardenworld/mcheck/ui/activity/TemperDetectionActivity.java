@@ -133,7 +133,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	private String connMac="";
 	private long firstTime=0; 
 	private BaseApplication application = BaseApplication.getInstance();
-	private boolean isConnFlg = false;
+	private volatile boolean isConnFlg = false;
 	private BluetoothAdapter bt_Adapt;
 	private BluetoothDevice connDevice=null;
 	private IntentFilter intentFilter;
@@ -152,6 +152,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	private MorningSymptomAdapter morningSymptomAdapter;
 	private List<MorningSymptomEntity> morningSymptomList;
 	private Button btnSure;
+	private Timer timer;//每3秒自动连接蓝牙设备
 	
 	public TemperDetectionActivity() {
 		super(R.layout.activity_temper_detection);
@@ -240,7 +241,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
         }
         
         //每3 秒钟自动连接蓝牙设备
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -264,6 +265,11 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 						connBlueHandler.sendMessage(msg);
 					} catch (IOException e) {
 						Log.e(TAG, "error:"+e.getMessage());
+						// 连接失败时关闭本次创建的socket
+						try {
+							BluetoothConnectionActivity.bt_Socket.close();
+						} catch (IOException e1) {
+						}
 					}  
 		        }
 			}
@@ -870,6 +876,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 				} catch (Exception e) {
 					e.printStackTrace();
 					dialog.dismiss();
+					ToastUtil.showShortToast(TemperDetectionActivity.this, "获取失败，请重新获取！");
 				}
 			}
 		}.start();
@@ -1159,8 +1166,17 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	@Override  
     protected void onPause() {  
 		unregisterReceiver(searchDevices);
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
         super.onPause();  
     }  
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	//广播接收
 	public class MsgReceiver extends BroadcastReceiver{  
@@ -1341,6 +1357,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 				} catch (Exception e) {
 					e.printStackTrace();
 					dialog.dismiss();
+					ToastUtil.showShortToast(TemperDetectionActivity.this, "获取失败，请重新获取！");
 				}
 			}
 		}.start();
@@ -1440,8 +1457,11 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 								Environment.getExternalStorageDirectory(),
 								"simple.txt");
 						FileOutputStream outStream = new FileOutputStream(file);
-						outStream.write(text.getBytes());
-						outStream.close();
+						try {
+							outStream.write(text.getBytes());
+						} finally {
+							outStream.close();
+						}
 						ToastUtil.showShortToast(TemperDetectionActivity.this, "症状信息保存成功");
 					} else {
 						ToastUtil.showShortToast(TemperDetectionActivity.this, "SD卡不存在无法保存症状信息");

@@ -142,9 +142,9 @@ public class MessageDialog {
                     strDay = tvDay.getText().toString();
                     break;
                 case R.id.layHourB:
-                    // The hour goes down until it reaches 0. Values below 11 get a leading zero,
-                    // e.g. 10 becomes "09" and 01 becomes "00".
-                    if (Integer.parseInt(tvHour.getText().toString()) != 00) {
+                    // The hour goes down until it reaches 1. Values below 11 get a leading zero,
+                    // e.g. 10 becomes "09" and 02 becomes "01".
+                    if (Integer.parseInt(tvHour.getText().toString()) != 1) {
                         if (Integer.parseInt(tvHour.getText().toString()) < 11) {
                             tvHour.setText("0" + (Integer.parseInt(tvHour.getText().toString()) - 1));
                         } else {

@@ -19,6 +19,7 @@ import com.valritia.productions.gardenworld.mcheck.AppTestCase;
 import com.valritia.productions.gardenworld.mcheck.BaseApplication;
 import com.valritia.productions.gardenworld.mcheck.R;
 import com.valritia.productions.gardenworld.mcheck.utils.CommonTools;
+import com.valritia.productions.gardenworld.mcheck.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -122,6 +123,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("", text(R.id.evName));
         assertEquals("", text(R.id.evPass));
         assertEquals("", text(R.id.evNursery));
+        assertEquals("no password kept", "", new SharedPreferencesUtil(login).getValue("user_pass", ""));
     }
 
     @Test

@@ -34,6 +34,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.mina.core.session.IdleStatus;
 import org.junit.After;
@@ -114,6 +116,21 @@ public class MainAttendanceActivityTest extends AppTestCase {
         String photo = (String) recordSince(before, 101).get("img_server");
         assertTrue(photo, photo.startsWith("gw_mcheck/attendance/"));
         assertNotNull(KindergartenServer.files().get(photo));
+    }
+
+    @Test
+    public void voiceSettingWithoutModeKeepsSpeakingTheNameOnly() throws Exception {
+        List<Map<String, Object>> settings = KindergartenServer.table("Settings");
+        List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(settings);
+        settings.clear();
+        try {
+            final MainAttendanceActivity kiosk = startKiosk();
+            swipe(kiosk, "0004595958");
+            waitFor(() -> "张小明".equals(lastSpoken()));
+            waitFor(() -> CommonDao.getDaoSession().getAttendanceRecordDao().count() == 0);
+        } finally {
+            settings.addAll(kept);
+        }
     }
 
     @Test

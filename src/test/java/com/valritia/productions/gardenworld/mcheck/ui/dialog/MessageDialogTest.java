@@ -81,9 +81,9 @@ public class MessageDialogTest extends AppTestCase {
 
     @Test
     public void arrowsStayInsideBoundsAndKeepTwoDigits() {
-        click(R.id.layHourB, 13); // from any start down to the bottom
-        assertEquals("00", text(R.id.tvHour));
-        click(R.id.layHourA, 9);
+        click(R.id.layHourB, 13); // from any start down to the bottom, a 12-hour clock's 01
+        assertEquals("01", text(R.id.tvHour));
+        click(R.id.layHourA, 8);
         assertEquals("09", text(R.id.tvHour));
         click(R.id.layHourA, 1);
         assertEquals("10", text(R.id.tvHour));
