@@ -60,7 +60,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <p>
  * All state lives in java.util collections kept JVM-wide in System properties under "backend.state"
  * (Robolectric loads classes once per sandbox, java.util types are shared by all): "tables" (table
- * name -> live list of rows) and "files" (path -> bytes). The servers' threads are not daemons.
+ * name -> live list of rows), "files" (path -> bytes) and "failUploads" (see failUploads). The
+ * servers' threads are not daemons.
  */
 public final class KindergartenServer {
 
@@ -118,6 +119,11 @@ public final class KindergartenServer {
 	@SuppressWarnings("unchecked")
 	public static Map<String, byte[]> files() {
 		return (Map<String, byte[]>) state().get("files");
+	}
+
+	/** While on, the upload server answers every upload with status 500 and an empty body. */
+	public static void failUploads(boolean on) {
+		state().put("failUploads", on);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -626,6 +632,11 @@ public final class KindergartenServer {
 	 * array of the stored paths, in part order.
 	 */
 	private static void upload(HttpExchange exchange) throws IOException {
+		if (Boolean.TRUE.equals(state().get("failUploads"))) {
+			readAll(exchange.getRequestBody());
+			send(exchange, 500, "text/plain", "");
+			return;
+		}
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		String boundary = param(type, "boundary");
 		if (boundary == null || !type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {

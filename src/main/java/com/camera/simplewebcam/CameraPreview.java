@@ -60,12 +60,12 @@ public class CameraPreview extends SurfaceView implements
      * While true the render loop spins without taking bmpLock, so takePicture can grab the current
      * frame.
      */
-    private boolean isTakePic = false; // 图像采集
+    private volatile boolean isTakePic = false; // 图像采集
     /**
      * Set by surfaceDestroyed and cleared by run() on exit; the clearing is the signal that the
      * loop has stopped.
      */
-    private boolean shouldStop = false; // 线程退出标志
+    private volatile boolean shouldStop = false; // 线程退出标志
 
 
     private int cameraId = 0;//USB摄像头编号
@@ -213,7 +213,7 @@ public class CameraPreview extends SurfaceView implements
                     break;
                 }
             } catch (Exception e) {
-                Log.e("CameraPreview", e.getMessage());
+                Log.e("CameraPreview", "error:" + e.getMessage());
             } finally {
                 // Runs even after break, so the lock is never held once the thread ends.
                 bmpLock.unlock();
@@ -345,8 +345,9 @@ public class CameraPreview extends SurfaceView implements
             String strCaptureFilePath = Constants.IMAGE_ATTENDANCE + UUID.randomUUID().toString() + ".jpg";
             File myCaptureFile = new File(strCaptureFilePath);
             bmpLock.lock();
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(
+                bos = new BufferedOutputStream(
                         new FileOutputStream(myCaptureFile));
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 bos.flush();
@@ -357,8 +358,15 @@ public class CameraPreview extends SurfaceView implements
                 attendanceRecord.setImg_local(strCaptureFilePath);
 
             } catch (Exception e) {
-                Log.e("CameraPreview", e.getMessage());
+                Log.e("CameraPreview", "error:" + e.getMessage());
             } finally {
+                // 异常时也关闭文件流
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                    }
+                }
                 isTakePic = false;
                 bmpLock.unlock();
                 // 发送消息通知更新

@@ -37,6 +37,7 @@ public class AttendanceMultiPost extends AbstractHttpMultipartPost{
 		if (!StringUtils.isEmpty(urls)){
 			List<Object> list = (List<Object>)JSON.parseArray(urls);
 			if (list != null && list.size()>0){
+				record.setImg_server(list.get(0).toString());
 	    		File temporaryFile = new File(record.getImg_local());
 	    		if (temporaryFile.exists()){
 	    			temporaryFile.delete();
@@ -45,7 +46,6 @@ public class AttendanceMultiPost extends AbstractHttpMultipartPost{
 	    		}
 	    		
 	    		temporaryFile.delete();
-				record.setImg_server(list.get(0).toString());
 			}
 		}
 

@@ -13,6 +13,7 @@ import com.valritia.productions.gardenworld.mcheck.entity.AttendanceRecord;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 public class AttendancePictureCallback implements Camera.PictureCallback {
@@ -32,17 +33,25 @@ public class AttendancePictureCallback implements Camera.PictureCallback {
             Bitmap bm = BitmapFactory.decodeByteArray(_data, 0, _data.length);
             String strCaptureFilePath = Constants.IMAGE_ATTENDANCE+ UUID.randomUUID().toString()+".jpg";
             File myCaptureFile = new File(strCaptureFilePath);
+            BufferedOutputStream bos = null;
             try {
-                    BufferedOutputStream bos =new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+                    bos =new BufferedOutputStream(new FileOutputStream(myCaptureFile));
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                     bos.flush();
                     bos.close();
                     record.setImg_local(strCaptureFilePath);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "error:" + e.getMessage());
                 Log.e(TAG, e.toString());
             }
             finally{
+            	// 异常时也关闭文件流
+            	if (bos != null) {
+            		try {
+            			bos.close();
+            		} catch (IOException e) {
+            		}
+            	}
             	Message message = new Message();
             	message.obj = record;
             	afterTakePictureHandler.sendMessage(message);

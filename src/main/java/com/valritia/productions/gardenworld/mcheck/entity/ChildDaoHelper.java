@@ -68,14 +68,14 @@ public class ChildDaoHelper {
 
     /**
      * A record without child_id is rejected and false is returned. Otherwise any existing row for
-     * the same card is removed first, so each card keeps at most one row.
+     * the same card is removed first or replaced, so each card keeps at most one row.
      */
     public static Boolean saveChild(Child mChild) {
         Boolean isOk = false;
         if (mChild != null && !StringUtils.isEmpty(mChild.getChild_id())) {
             isOk = true;
             deleteChild(mChild.getChild_cardid());
-            CommonDao.getDaoSession().getChildDao().insertWithoutSettingPk(mChild);
+            CommonDao.getDaoSession().getChildDao().insertOrReplace(mChild);
         }
         return isOk;
     }

@@ -19,14 +19,17 @@ public class ChildTemperatureDaoHelper {
     private static final String TAG = "ChildDaoHelper";
 
     /**
-     * A record without childid is rejected. Existing rows are matched by check time, not by child,
-     * so two children with the same check time replace each other.
+     * A record without childid is rejected. Existing rows are matched by check time and child, so
+     * two children with the same check time each keep their own row.
      */
     public static Boolean saveChildTemperature(ChildTemperature mChildTemperature) {
         Boolean isOk = false;
         if (mChildTemperature != null && !StringUtils.isEmpty(mChildTemperature.getChildid())) {
             isOk = true;
-            deleteChildTemperature(mChildTemperature.getChecktime());
+            QueryBuilder<ChildTemperature> qb = CommonDao.getDaoSession().getChildTemperatureDao().queryBuilder();
+            qb.where(ChildTemperatureDao.Properties.Checktime.eq(mChildTemperature.getChecktime()),
+                    ChildTemperatureDao.Properties.Childid.eq(mChildTemperature.getChildid()));
+            CommonDao.getDaoSession().getChildTemperatureDao().deleteInTx(qb.list());
             CommonDao.getDaoSession().getChildTemperatureDao().insertWithoutSettingPk(mChildTemperature);
         }
         return isOk;

@@ -23,6 +23,7 @@ public class SynchronousDataService extends Service {
 	private Boolean checkCard = false;
 	private boolean synchronousData = false;
 	private boolean synchronousTemperData = false;
+	private Timer time;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,14 +38,18 @@ public class SynchronousDataService extends Service {
 	}
 	
 	/**
-	 * Each start call creates another Timer, so starting the service twice runs two sync schedules
-	 * side by side.
+	 * Only the first start call creates the Timer; a later one keeps that sync schedule, which ends
+	 * when the service is destroyed.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		//同步计划已在运行时不再重复创建
+		if (time != null) {
+			return;
+		}
 		//同步体温数据
-		Timer time = new Timer();
+		time = new Timer();
 		TimerTask task = new TimerTask() {  
 	        @Override
 	        public void run() {  
@@ -62,6 +67,15 @@ public class SynchronousDataService extends Service {
 	    }; 
 	    //20分钟执行一次同步体温数据
 	    time.schedule(task, 1000L, 1200000L);  
+	}
+	
+	@Override
+	public void onDestroy() {
+		//服务销毁时取消同步定时器
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**

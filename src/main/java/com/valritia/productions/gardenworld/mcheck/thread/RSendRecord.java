@@ -63,6 +63,7 @@ public class RSendRecord implements Runnable {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(PssUrlConstants.UPLOAD_IMGS);
+		String newPath = null;
 
 		try {
 			// 创建表单参数对象，传入回调对象
@@ -86,7 +87,7 @@ public class RSendRecord implements Runnable {
 
 					// 原来的地址压缩生成新的图片文件
 					String newImgPath = UUID.randomUUID().toString();
-					String newPath = path + "/" + newImgPath + ".jpg";
+					newPath = path + "/" + newImgPath + ".jpg";
 
 					Bitmap bitmap = ImageUtils.getBitmap(record.getImg_local());
 					ImageUtils.compressAndGenImage(bitmap, newPath, 20);
@@ -105,24 +106,27 @@ public class RSendRecord implements Runnable {
 					String serverurls = EntityUtils.toString(response
 							.getEntity());
 
-					// Both the temporary file and the original image are deleted and img_local is
-					// cleared whatever the response was. A failed upload therefore loses the local
-					// image.
+					// The temporary file is deleted whatever the response was; the original image is
+					// deleted and img_local cleared only once the server returned the image's address.
 					File file1 = new File(newPath);
 					if (file1.exists()) {
 						file1.delete();
 					}
 
-					// 删除本地文件
-					uploadFile.delete();
-					record.setImg_local("");
 					// 服务器返回的url地址
 					if (!StringUtils.isEmpty(serverurls)) {
 						// 返回的服务器url地址数组转化为json格式
 						List<Object> urls = JSON.parseArray(serverurls);
 						if (urls != null && urls.size() > 0) {
+							// 删除本地文件
+							uploadFile.delete();
+							record.setImg_local("");
 							record.setImg_server(urls.get(0).toString());
 						}
+					}
+					// 图片未上传成功时保留本地图片和记录，不上传考勤记录
+					if (!StringUtils.isEmpty(record.getImg_local())) {
+						return;
 					}
 					// 更新图片字段信息
 					CommonDao.getDaoSession().getAttendanceRecordDao()
@@ -146,6 +150,10 @@ public class RSendRecord implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "error:" + e.getMessage());
+			// 删除压缩生成的临时文件
+			if (newPath != null) {
+				new File(newPath).delete();
+			}
 		}
 	}
 

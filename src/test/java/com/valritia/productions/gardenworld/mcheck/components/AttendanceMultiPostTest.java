@@ -72,6 +72,19 @@ public class AttendanceMultiPostTest extends AppTestCase {
         assertEquals(filesBefore, KindergartenServer.files().size());
     }
 
+    @Test
+    public void recordTheServerRefusesKeepsTheUploadedPhotosPath() throws Exception {
+        String photo = photo("refused.jpg", 64, 48);
+        // no child has card manager id 999: the server answers 0
+        AttendanceRecord record = keptRecord(999, photo);
+
+        new AttendanceMultiPost(Arrays.asList(photo), record, null).execute();
+        waitFor(() -> !new File(photo).exists());
+
+        String kept = localRecords().load(record.getId()).getImg_server();
+        assertTrue(kept, kept != null && KindergartenServer.files().containsKey(kept));
+    }
+
     /** A record kept locally, as the kiosk keeps it before sending. */
     private static AttendanceRecord keptRecord(int cardManagerId, String photo) {
         AttendanceRecord record = new AttendanceRecord(null, 0, cardManagerId, "", new Date(), photo, null, "", false);

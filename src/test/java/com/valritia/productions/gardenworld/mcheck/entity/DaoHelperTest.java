@@ -79,4 +79,13 @@ public class DaoHelperTest extends AppTestCase {
         assertNull(ChildTemperatureDaoHelper.getChildTemperatureFail(false));
         assertEquals("c2", ChildTemperatureDaoHelper.getChildTemperatureLocal(t2).getChildid());
     }
+
+    @Test
+    public void twoChildrenCheckedAtTheSameTimeKeepBothReadings() {
+        String t = "2026-01-05 08:00:00";
+        ChildTemperatureDaoHelper.saveChildTemperature(new ChildTemperature(null, "c1", t, "36.5", "正常", false));
+        ChildTemperatureDaoHelper.saveChildTemperature(new ChildTemperature(null, "c2", t, "36.8", "正常", false));
+
+        assertEquals(2, ChildTemperatureDaoHelper.getChildTemperatureFail(false).size());
+    }
 }

@@ -25,9 +25,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.KindergartenServer;
 
@@ -44,6 +46,17 @@ public class BackgroundServicesTest extends AppTestCase {
         waitFor(() -> uploadedSince(before, "c3") != null
                 && ChildTemperatureDaoHelper.getChildTemperatureFail(false) == null);
         assertEquals("37.6", uploadedSince(before, "c3").get("temperature"));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneSyncScheduleWhichEndsWithTheService() throws Exception {
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<SynchronousDataService> sync = Robolectric.buildService(SynchronousDataService.class).create();
+
+        sync.startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, newTimers(before));
+        sync.destroy();
+        waitFor(() -> newTimers(before) == 0);
     }
 
     @Test
@@ -72,6 +85,17 @@ public class BackgroundServicesTest extends AppTestCase {
         assertEquals(1, shown.size());
         assertEquals("开始下载gw_mcheck_pad", String.valueOf(shown.get(0).tickerText));
         assertEquals(0, shown.get(0).flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    /** How many live java.util.Timer threads were not in before. */
+    private static int newTimers(Set<Thread> before) {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** A ChildTemperature row the server got after index before for that child, or null. */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -21,12 +23,16 @@ import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.mcheck.AppTestCase;
 import com.valritia.productions.gardenworld.mcheck.BaseApplication;
 import com.valritia.productions.gardenworld.mcheck.R;
+import com.valritia.productions.gardenworld.mcheck.entity.AttendanceRecord;
 import com.valritia.productions.gardenworld.mcheck.entity.ChildDao;
 import com.valritia.productions.gardenworld.mcheck.entity.CommonDao;
 import com.valritia.productions.gardenworld.mcheck.service.SynchronousDataService;
 import com.valritia.productions.gardenworld.mcheck.socket.MinaServer;
+import com.valritia.productions.gardenworld.mcheck.thread.RSendRecord;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -34,6 +40,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.apache.mina.core.session.IdleStatus;
 import org.junit.After;
@@ -114,6 +121,25 @@ public class MainAttendanceActivityTest extends AppTestCase {
         String photo = (String) recordSince(before, 101).get("img_server");
         assertTrue(photo, photo.startsWith("gw_mcheck/attendance/"));
         assertNotNull(KindergartenServer.files().get(photo));
+    }
+
+    @Test
+    public void failedPhotoUploadKeepsThePhotoWithItsRecord() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "swipe.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AttendanceRecord record = new AttendanceRecord(null, 0, 101, "0004595958", new Date(), photo.getPath(), null, "", false);
+        CommonDao.getDaoSession().getAttendanceRecordDao().insert(record);
+
+        KindergartenServer.failUploads(true);
+        try {
+            new RSendRecord(record).run();
+        } finally {
+            KindergartenServer.failUploads(false);
+        }
+        assertTrue(photo.exists());
+        assertEquals(photo.getPath(), CommonDao.getDaoSession().getAttendanceRecordDao().load(record.getId()).getImg_local());
     }
 
     @Test
