@@ -60,8 +60,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * <p>
  * All state lives in java.util collections kept JVM-wide in System properties under "backend.state"
  * (Robolectric loads classes once per sandbox, java.util types are shared by all): "tables" (table
- * name -> live list of rows), "files" (path -> bytes) and "failUploads" (see failUploads). The
- * servers' threads are not daemons.
+ * name -> live list of rows), "files" (path -> bytes), "failUploads" (see failUploads) and
+ * "lastSaveOpt" (see lastSaveOpt). The servers' threads are not daemons.
  */
 public final class KindergartenServer {
 
@@ -124,6 +124,11 @@ public final class KindergartenServer {
 	/** While on, the upload server answers every upload with status 500 and an empty body. */
 	public static void failUploads(boolean on) {
 		state().put("failUploads", on);
+	}
+
+	/** The operation ("opt") of the last save (IO 100) as it came in. */
+	public static String lastSaveOpt() {
+		return (String) state().get("lastSaveOpt");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -536,6 +541,7 @@ public final class KindergartenServer {
 		if (content == null || content.getString("flag") == null || content.getJSONArray("rows") == null) {
 			throw new IllegalArgumentException("content {flag, rows} expected");
 		}
+		state().put("lastSaveOpt", String.valueOf(content.getString("opt")));
 		List<Map<String, Object>> table = table(content.getString("flag"));
 		List<Map<String, Object>> stored = new ArrayList<Map<String, Object>>();
 		synchronized (table) {

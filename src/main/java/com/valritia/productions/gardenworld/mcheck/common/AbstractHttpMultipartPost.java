@@ -157,8 +157,10 @@ public abstract class AbstractHttpMultipartPost extends AsyncTask<String, Intege
 			serverurls = EntityUtils.toString(response.getEntity());
 		} catch (Exception ex) {
 
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, "error:" + ex.getMessage());
 			return false;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// The raw response body is treated as the server image address, and an empty body means
 		// failure.
@@ -195,8 +197,7 @@ public abstract class AbstractHttpMultipartPost extends AsyncTask<String, Intege
 
 		// 删除上传图片的临时文件
 		if (lsTemporaryFilePath != null && lsTemporaryFilePath.size() > 0) {
-			// Temporary files are deleted only here. A cancelled task never reaches this point, so
-			// its copies stay on disk.
+			// A cancelled task never reaches this point; onCancelled deletes its copies.
 			for (String filePath : lsTemporaryFilePath) {
 				File temporaryFile = new File(filePath);
 				temporaryFile.delete();
@@ -207,6 +208,12 @@ public abstract class AbstractHttpMultipartPost extends AsyncTask<String, Intege
 	@Override
 	protected void onCancelled() {
 		System.out.println("cancle");
+		if (showLoading) {
+			pd.dismiss();
+		}
+		for (String filePath : lsTemporaryFilePath) {
+			new File(filePath).delete();
+		}
 	}
 
 	/**

@@ -28,12 +28,13 @@ public class BindList extends ArrayList<BindItem> {
 		if (map instanceof BindItem) {
 			item = (BindItem) map;
 		} else {
-			// Plain maps are wrapped in a new Normal copy each call, so changes to the returned
-			// item do not reach the list.
+			// Plain maps are wrapped in a Normal copy that takes their place, so changes to the
+			// returned item reach the list.
 			item = new BindItem();
 
 			item.putAll(map);
 			item.setStatus(StatusType.Normal);
+			set(index, item);
 		}
 
 		return item;

@@ -44,8 +44,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 	public void onStart() {
 
 		if (isLoading) {
-			// This listener is never attached to the dialog, so cancelling the dialog does not
-			// cancel requests.
+			// Cancelling the dialog cancels the requests.
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 
 				@Override
@@ -54,6 +53,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 				}
 			};
 			mLoadingDialog = new FlippingLoadingDialog(context, "数据处理中.\t.\t.");
+			mLoadingDialog.setOnCancelListener(cancelListener);
 			mLoadingDialog.show();
 		}
 
@@ -110,8 +110,9 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 				break;
 			}
 		} catch (Exception ex) {
-			// Parse errors are only logged, so the handler then receives no success or failure.
+			// Parse errors are logged and reported to the handler as a failure.
 			Log.i(Tag, "错误信息->" + ex.getMessage());
+			onFailure("404", "请求失败，请联系软件供应商");
 		}
 	}
 

@@ -101,19 +101,20 @@ public class HttpClientUtil {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(urlString);
 		try {
-			// UrlEncodedFormEntity without a charset uses the HttpClient default encoding, while
-			// the response is decoded as UTF-8.
-			httpPost.setEntity(new UrlEncodedFormEntity(params));
+			// The form is sent as UTF-8, as the response is decoded.
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
-			Log.e(Tag, e.getMessage());
+			Log.e(Tag, "error:" + e.getMessage());
 		} catch (ClientProtocolException e) {
-			Log.e(Tag, e.getMessage());
+			Log.e(Tag, "error:" + e.getMessage());
 		} catch (IOException e) {
-			Log.e(Tag, e.getMessage());
+			Log.e(Tag, "error:" + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -50,7 +50,7 @@ public class Webservice {
 
     public static ReturnTableList SaveData(String flag, String opt,
                                            BindList list) throws Exception {
-        OptTableList oplist = new OptTableList(flag, list);
+        OptTableList oplist = new OptTableList(flag, opt, "", list);
         return SaveData(flag, oplist);
     }
 

@@ -39,11 +39,12 @@ public class BindListTest {
         assertEquals(StatusType.Normal, wrapped.getStatus());
         assertEquals("g3", wrapped.get("gc_id"));
         wrapped.put("gc_id", "changed");
-        assertEquals("g3", list.get(1).get("gc_id"));
+        assertEquals("changed", list.get(1).get("gc_id"));
+        assertEquals(StatusType.Modify, list.get(1).getStatus());
 
         // the class popup and the symptom list parse the list's text
         JSONArray json = JSONArray.parseArray(list.toString());
         assertEquals("g1", json.getJSONObject(0).getString("gc_id"));
-        assertEquals("g3", json.getJSONObject(1).getString("gc_id"));
+        assertEquals("changed", json.getJSONObject(1).getString("gc_id"));
     }
 }

@@ -14,16 +14,23 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.valritia.productions.gardenworld.mcheck.AppTestCase;
 import com.valritia.productions.gardenworld.mcheck.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.mcheck.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.mcheck.ui.dialog.FlippingLoadingDialog;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -101,7 +108,7 @@ public class GenericResponseHandlerTest extends AppTestCase {
         h.onSuccess(200, none, "<html>not json</html>");
 
         assertEquals(Arrays.asList("ok:[{\"name\":\"浙江省\"}]", "fail:1001|用户名或密码错误", "fail:7|过期",
-                "fail:401|没有登录", "fail:404|", "fail:404|请求失败，请联系软件供应商"), calls);
+                "fail:401|没有登录", "fail:404|", "fail:404|请求失败，请联系软件供应商", "fail:404|请求失败，请联系软件供应商"), calls);
     }
 
     @Test
@@ -132,13 +139,33 @@ public class GenericResponseHandlerTest extends AppTestCase {
     }
 
     @Test
-    public void syncPostReturnsTheBodyOrEmptyOnAnError() {
+    public void syncPostReturnsTheBodyOrEmptyOnAnError() throws Exception {
         List<NameValuePair> params = Arrays.<NameValuePair>asList(new BasicNameValuePair("p_province", "330000"));
         String body = HttpClientUtil.syncPost(PssUrlConstants.QUERY_CITY, params);
         PssGenericResponse answer = JSON.parseObject(body, PssGenericResponse.class);
         assertTrue(answer.getDataContent().contains("宁波市"));
 
         assertEquals("", HttpClientUtil.syncPost(PssUrlConstants.BASEURL + "/rest/none", params));
+
+        // Chinese form values arrive as sent
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine().getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        echo.start();
+        try {
+            String sent = HttpClientUtil.syncPost("http://localhost:" + echo.getAddress().getPort() + "/",
+                    Arrays.<NameValuePair>asList(new BasicNameValuePair("name", "王老师")));
+            assertEquals("name=王老师", URLDecoder.decode(sent, "UTF-8"));
+        } finally {
+            echo.stop(0);
+        }
     }
 
     @Test

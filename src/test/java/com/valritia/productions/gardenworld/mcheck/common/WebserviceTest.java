@@ -105,6 +105,18 @@ public class WebserviceTest extends AppTestCase {
         assertEquals(0, AttendanceWebService.checkUsingCard("ou1001", "9999999999"));
     }
 
+    @Test
+    public void listSavesSendTheRequestedOperation() throws Exception {
+        BindItem item = new BindItem();
+        item.put("id", "opt-" + UUID.randomUUID());
+        BindList list = new BindList();
+        list.add(item);
+        Webservice.SaveData("ChildTemperature", "update", list);
+        assertEquals("update", KindergartenServer.lastSaveOpt());
+        WebserviceAgent.SaveData("ChildTemperature", "delete", list);
+        assertEquals("delete", KindergartenServer.lastSaveOpt());
+    }
+
     private static AttendanceRecord record(int cardmanagerId, Date time, String img) {
         AttendanceRecord record = new AttendanceRecord();
         record.setCard_type(1);

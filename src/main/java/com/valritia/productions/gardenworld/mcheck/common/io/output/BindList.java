@@ -20,6 +20,7 @@ public class BindList extends ArrayList<BindItem>{
 			retItem = new BindItem();
 			retItem.putAll(map);
 			retItem.setStatus(StatusType.Normal);
+			set(index, retItem);
 		}
 		return retItem;
 	}	
