@@ -48,7 +48,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					HttpClientUtil.cancelAsyncRequests(true);
 				}
 			};

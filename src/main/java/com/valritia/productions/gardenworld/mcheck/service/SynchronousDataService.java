@@ -23,7 +23,7 @@ public class SynchronousDataService extends Service {
 	private Boolean checkCard = false;
 	private boolean synchronousData = false;
 	private boolean synchronousTemperData = false;
-	private Timer time;
+	private Timer timer;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,11 +45,11 @@ public class SynchronousDataService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		//同步计划已在运行时不再重复创建
-		if (time != null) {
+		if (timer != null) {
 			return;
 		}
 		//同步体温数据
-		time = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {  
 	        @Override
 	        public void run() {  
@@ -66,14 +66,14 @@ public class SynchronousDataService extends Service {
 	        }  
 	    }; 
 	    //20分钟执行一次同步体温数据
-	    time.schedule(task, 1000L, 1200000L);  
+	    timer.schedule(task, 1000L, 1200000L);  
 	}
 	
 	@Override
 	public void onDestroy() {
 		//服务销毁时取消同步定时器
-		if (time != null) {
-			time.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -28,7 +28,7 @@ public class DBManager {
 	/*
 	 * add downloaded image
 	 */
-	public void addDownLoasImage(DownLoadImageEntity entity) {
+	public void addDownLoadImage(DownLoadImageEntity entity) {
 		// The single insert runs inside a transaction, which is committed only when
 		// setTransactionSuccessful is reached before endTransaction.
 		db.beginTransaction();
@@ -45,7 +45,7 @@ public class DBManager {
 	/*
 	 * delete downloaded image record
 	 */
-	public void deleteNotifice(DownLoadImageEntity entity) {
+	public void deleteDownLoadImage(DownLoadImageEntity entity) {
 		// Deletes by _id alone, so the entity's id must have come from a query.
 		db.delete(DatabaseHelper.TABLE_NAME_DOWNLOADIMG, "_id = ?", new String[] { String.valueOf(entity.getId()) });
 	}

@@ -108,9 +108,9 @@ public class RSendRecord implements Runnable {
 
 					// The temporary file is deleted whatever the response was; the original image is
 					// deleted and img_local cleared only once the server returned the image's address.
-					File file1 = new File(newPath);
-					if (file1.exists()) {
-						file1.delete();
+					File tempFile = new File(newPath);
+					if (tempFile.exists()) {
+						tempFile.delete();
 					}
 
 					// 服务器返回的url地址
@@ -139,9 +139,9 @@ public class RSendRecord implements Runnable {
 			if (flag == 1) {
 				// 如果上传成功，则删除
 				if (!StringUtils.isEmpty(record.getImg_local())) {
-					File file1 = new File(record.getImg_local());
-					if (file1.exists()) {
-						file1.delete();
+					File localFile = new File(record.getImg_local());
+					if (localFile.exists()) {
+						localFile.delete();
 						record.setImg_local("");
 					}
 				}

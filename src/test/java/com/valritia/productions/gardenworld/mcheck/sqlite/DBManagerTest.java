@@ -25,8 +25,8 @@ public class DBManagerTest extends AppTestCase {
     @Test
     public void downloadedImagesAreAddedFoundByPathListedAndDeleted() {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-        db.addDownLoasImage(image("head/c1.png", new byte[] { 1, 2, 3 }));
-        db.addDownLoasImage(image("head/c2.png", new byte[] { 4, 5 }));
+        db.addDownLoadImage(image("head/c1.png", new byte[] { 1, 2, 3 }));
+        db.addDownLoadImage(image("head/c2.png", new byte[] { 4, 5 }));
 
         DownLoadImageEntity found = db.queryDownLoadimg("head/c1.png");
         assertTrue(found.getId() > 0);
@@ -34,7 +34,7 @@ public class DBManagerTest extends AppTestCase {
         assertArrayEquals(new byte[] { 1, 2, 3 }, found.getResource());
         assertEquals(2, db.queryAllDownLoadimg().size());
 
-        db.deleteNotifice(found);
+        db.deleteDownLoadImage(found);
 
         List<DownLoadImageEntity> left = db.queryAllDownLoadimg();
         assertEquals(1, left.size());

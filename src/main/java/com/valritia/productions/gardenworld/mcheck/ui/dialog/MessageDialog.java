@@ -35,9 +35,9 @@ public class MessageDialog {
 
         // AM or PM is decided from the 24-hour hour, e.g. 14:05 gives PM. The shown hour is then
         // reset to the 12-hour form "02".
-        SimpleDateFormat formatter2=new SimpleDateFormat("HH:mm");
-        String str2=formatter2.format(new Date());
-        strHour=str2.substring(0,2);
+        SimpleDateFormat formatter24=new SimpleDateFormat("HH:mm");
+        String str24=formatter24.format(new Date());
+        strHour=str24.substring(0,2);
         if(Integer.parseInt(strHour)>=12){
             strDay="PM" ;
         }else{
