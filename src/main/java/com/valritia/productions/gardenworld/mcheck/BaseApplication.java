@@ -209,7 +209,7 @@ public class BaseApplication extends Application {
     public String getAccountId() {
         // getStringValue returns "" for a missing key, so this never returns null. It throws only
         // if a null was stored.
-        return this.getStringValue(ACCOUNT_ID).toString();
+        return this.getStringValue(ACCOUNT_ID);
     }
 
 
@@ -291,7 +291,7 @@ public class BaseApplication extends Application {
     }
 
     public String getUserId_2() {
-        return this.getStringValue(USER_ID).toString();
+        return this.getStringValue(USER_ID);
     }
 
     public void setUserName(String value) {
@@ -299,7 +299,7 @@ public class BaseApplication extends Application {
     }
 
     public String getUserName() {
-        return this.getStringValue(USER_NAME).toString();
+        return this.getStringValue(USER_NAME);
     }
 
     public void setUserNickName(String value) {
@@ -307,7 +307,7 @@ public class BaseApplication extends Application {
     }
 
     public String getUserNickName() {
-        return this.getStringValue(USER_NICKNAME).toString();
+        return this.getStringValue(USER_NICKNAME);
     }
 
     public void setUserHeadImg(String value) {
@@ -315,7 +315,7 @@ public class BaseApplication extends Application {
     }
 
     public String getUserHeadImg() {
-        return this.getStringValue(USER_HEADIMG).toString();
+        return this.getStringValue(USER_HEADIMG);
     }
 
 
@@ -324,7 +324,7 @@ public class BaseApplication extends Application {
     }
 
     public String getArriveTime() {
-        return this.getStringValue(ARRIVE_TIME).toString();
+        return this.getStringValue(ARRIVE_TIME);
     }
 
 
@@ -333,7 +333,7 @@ public class BaseApplication extends Application {
     }
 
     public String getLeaveTime() {
-        return this.getStringValue(LEAVE_TIME).toString();
+        return this.getStringValue(LEAVE_TIME);
     }
 
     public Boolean getIsLogin() {
@@ -359,9 +359,7 @@ public class BaseApplication extends Application {
 
     public Object getValue(String key) {
         synchronized (lockGlobalMap) {
-            Object obj;
-            obj = globalMap.containsKey(key) ? globalMap.get(key) : null;
-            return obj;
+            return globalMap.containsKey(key) ? globalMap.get(key) : null;
         }
     }
 
@@ -373,10 +371,8 @@ public class BaseApplication extends Application {
 
     private String getStringValue(String key) {
         synchronized (lockGlobalMap) {
-            String value;
             // A missing key yields "" rather than null; a present key maps through toString.
-            value = globalMap.containsKey(key) ? globalMap.get(key).toString() : "";
-            return value;
+            return globalMap.containsKey(key) ? globalMap.get(key).toString() : "";
         }
     }
 

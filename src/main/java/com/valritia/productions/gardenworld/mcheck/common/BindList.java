@@ -46,9 +46,7 @@ public class BindList extends ArrayList<BindItem> {
 	 * @return
 	 */
 	public String toJsonString() {
-		String jsonStr = JsonUtil.toJSONString(this);
-
-		return jsonStr;
+		return JsonUtil.toJSONString(this);
 	}
 
 	/**

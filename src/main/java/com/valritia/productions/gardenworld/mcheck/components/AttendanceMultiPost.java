@@ -35,7 +35,7 @@ public class AttendanceMultiPost extends AbstractHttpMultipartPost{
 	@Override
 	public void onPostExecuteSuccess(String urls) {
 		if (!StringUtils.isEmpty(urls)){
-			List<Object> list = (List<Object>)JSON.parseArray(urls);
+			List<Object> list = JSON.parseArray(urls);
 			if (list != null && list.size()>0){
 				record.setImg_server(list.get(0).toString());
 	    		File temporaryFile = new File(record.getImg_local());

@@ -14,7 +14,6 @@ import com.valritia.productions.gardenworld.mcheck.common.LoadDatahandler;
 import com.valritia.productions.gardenworld.mcheck.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.mcheck.service.UpdateService;
 import com.valritia.productions.gardenworld.mcheck.utils.CommonTools;
-import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
 import java.util.Timer;
@@ -119,7 +118,6 @@ public class UpdateManager {
 			}				
 		};
 	
-    	RequestParams params = new RequestParams();	
     	GenericResponseHandler responseHandler = new GenericResponseHandler(activity,datahandler,false);
     	HttpClientUtil.asyncGet(URL_UPDATEMAPP+BaseApplication.localVersion, null, responseHandler);
 	}

@@ -178,7 +178,7 @@ public class AgentLoginActivity extends BaseActivity implements View.OnClickList
                         .hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        GlobalVariables.setIp4(inetAddress.getHostAddress().toString());
+                        GlobalVariables.setIp4(inetAddress.getHostAddress());
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class AgentLoginActivity extends BaseActivity implements View.OnClickList
 	        @Override
 	        protected void onProgressUpdate(Object... values) {
 	        	dismissLoadingDialog();
-	            switch((int) (Integer) values[0]) {
+	            switch((Integer) values[0]) {
 		            //请求出错，显示登录失败
 		            case ERROR:
 		            	CommonTools.showShortToast("\u767b\u5f55\u5931\u8d25");

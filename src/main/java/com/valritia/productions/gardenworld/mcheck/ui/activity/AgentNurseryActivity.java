@@ -183,7 +183,7 @@ public class AgentNurseryActivity extends BaseActivity {
 	        @Override
 	        protected void onProgressUpdate(Object... values) {
 	        	dismissLoadingDialog();
-	            switch((int) (Integer) values[0]) {
+	            switch((Integer) values[0]) {
 		            //获取失败
 		            case ERROR:
 		            	CommonTools.showShortToast("\u83b7\u53d6\u5e7c\u513f\u56ed\u5931\u8d25");

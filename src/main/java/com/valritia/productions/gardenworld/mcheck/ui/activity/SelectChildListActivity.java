@@ -28,7 +28,6 @@ import com.valritia.productions.gardenworld.mcheck.ui.dialog.FlippingLoadingDial
 import com.valritia.productions.gardenworld.mcheck.utils.CircleTransform;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -126,16 +125,15 @@ public class SelectChildListActivity extends BaseActivity {
         dialog.show();
         new Thread() {
             public void run() {
-                HashMap<String, String> map = new HashMap<String, String>();
                 SqlConds so = new SqlConds();
                 so.add("gc_id", gc_id);
                 try {
                     // The column list names the Child fields the server returns; a field left out
                     // here will be empty after parsing.
-                    BindList classlist = Webservice.RetrieveBindList("Child", "child_id,child_name,child_img,gc_name,child_cardid,cardmanager_id,child_no,child_sex,gc_id,child_birthday,child_time", so);
+                    BindList childlist = Webservice.RetrieveBindList("Child", "child_id,child_name,child_img,gc_name,child_cardid,cardmanager_id,child_no,child_sex,gc_id,child_birthday,child_time", so);
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = classlist;
+                    msg.obj = childlist;
                     // The list is sent to the main thread because the adapter and views may only
                     // be touched there.
                     handler.sendMessage(msg);
