@@ -213,7 +213,7 @@ public class CameraPreview extends SurfaceView implements
                     break;
                 }
             } catch (Exception e) {
-                Log.e("CameraPreview", "error:" + e.getMessage());
+                Log.e(TAG, "error:" + e.getMessage());
             } finally {
                 // Runs even after break, so the lock is never held once the thread ends.
                 bmpLock.unlock();
@@ -358,7 +358,7 @@ public class CameraPreview extends SurfaceView implements
                 attendanceRecord.setImg_local(strCaptureFilePath);
 
             } catch (Exception e) {
-                Log.e("CameraPreview", "error:" + e.getMessage());
+                Log.e(TAG, "error:" + e.getMessage());
             } finally {
                 // 异常时也关闭文件流
                 if (bos != null) {

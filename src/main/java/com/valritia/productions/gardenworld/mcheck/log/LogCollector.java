@@ -11,6 +11,7 @@ import com.valritia.productions.gardenworld.mcheck.log.upload.HttpParameters;
 import com.valritia.productions.gardenworld.mcheck.utils.StringUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -125,7 +126,7 @@ public class LogCollector {
             httpPost.setEntity(entity);
             HttpResponse response = httpClient.execute(httpPost);
             String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-            if (response.getStatusLine().getStatusCode() == 200 && !StringUtils.isEmpty(result)) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && !StringUtils.isEmpty(result)) {
                 // 上传成功，删除本地日志
                 for (File file : files) {
                     file.delete();

@@ -60,7 +60,7 @@ public class UpdateService extends Service {
 		}
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "软件升级",
 					NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
@@ -93,7 +93,7 @@ public class UpdateService extends Service {
 		contentView.setTextViewText(R.id.notificationPercent, percentText);
 		contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
 		builder.setContent(contentView);
-		Notification notification = Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+		Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
 		notificationManager.notify(NOTIFICATION_ID, notification);
 	}
 
