@@ -382,11 +382,11 @@ public class MainAttendanceActivity extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean flag = true;
-                // Action 0 is ACTION_DOWN. The card reader types the number and then Enter, so
+                // The card reader types the number and then Enter, so
                 // only the Enter key-down submits. Returning true consumes it, and all other keys
                 // are passed on.
                 if (KeyEvent.KEYCODE_ENTER == keyCode
-                        && event.getAction() == 0) {
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String cardid = etCardId.getText().toString();
                     // The field is cleared at once, so the next swipe starts empty.
                     etCardId.setText("");
@@ -456,8 +456,6 @@ public class MainAttendanceActivity extends BaseActivity {
     private void processAttendance(final String cardID) {
         // Empty card ids are dropped without any feedback.
         if (!StringUtils.isEmpty(cardID)) {
-            final Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("cardid", cardID);
             AsyncTask<String, Integer, Boolean> attAsyncTask = new AsyncTask<String, Integer, Boolean>() {
                 Child child;
                 String id;
@@ -470,7 +468,6 @@ public class MainAttendanceActivity extends BaseActivity {
                         id = params[0];
                         try {
                             // 根据cardId获取Student实体类
-                            child = new Child();
                             // The local database is tried first. The server (request "409") is
                             // asked only on a local miss, and only when the network is up.
                             child = getChildLocal(id);
@@ -638,8 +635,7 @@ public class MainAttendanceActivity extends BaseActivity {
         ar.setMachile_id("");
         // Status false marks the record as not yet uploaded. card_type is always 0 here.
         ar.setStatus(false);
-        // takePicture is never changed in the shown code, so records normally go through the
-        // camera path.
+        // takePicture is never changed, so records normally go through the camera path.
         if (takePicture) {
             takePicture(ar, saveAttendanceRecordHandler);
         } else {

@@ -291,7 +291,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 					dialog.dismiss();
 					// what=1 brings the class list for the picker popup, and what=12 the children
 					// of one class.
-					childinfo=new ArrayList<ChildInfo>(JSONArray.parseArray((BindList) msg.obj+"",ChildInfo.class));
+					childinfo=new ArrayList<ChildInfo>(JSONArray.parseArray(msg.obj+"",ChildInfo.class));
 					pop=new DirPopwindows(TemperDetectionActivity.this, childinfo);
 					pop.setDirPopWindowsListener(TemperDetectionActivity.this);
 					pop.showAtLocation((View) TemperDetectionActivity.this
@@ -372,11 +372,11 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				// When the server cannot be reached, falls back to the list last saved to
-				// simple.txt. If that file is missing, getDateString returns "" and the parse
+				// simple.txt. If that file is missing, getDataString returns "" and the parse
 				// gives null, which leaves the list empty.
 				if (!result) {
 					CommonTools.showShortToast("网络不稳定，获取晨检类型失败");
-					String str= getDateString(Environment.getExternalStorageDirectory()+"/simple.txt");
+					String str= getDataString(Environment.getExternalStorageDirectory()+"/simple.txt");
 					JSONArray jsonArray = JSONArray.parseArray(str);
 					// 本地没有保存过晨检类型时解析结果为空
 					if (jsonArray != null) {
@@ -426,7 +426,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	}
 	
 	//将蓝牙设备发来的数据解析为体温值，超出30~50范围时为0
-	public static String bytesToHexString( byte[] src)
+	public static String bytesToTemperature( byte[] src)
 	 {
 		 StringBuilder stringBuilder = new StringBuilder();
 		 double result=0;
@@ -468,7 +468,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	 * Takes bytes 3 and 4 of the platform-default encoding of str, as four hex digits, and divides
 	 * by ten. Strings shorter than five bytes throw.
 	 */
-	public static String str2HexStr(String str){      
+	public static String strToTemperature(String str){      
         char[] chars = "0123456789ABCDEF".toCharArray();      
         StringBuilder sb = new StringBuilder("");      
         byte[] bs = str.getBytes();      
@@ -556,7 +556,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 							// Stored before the children of this page are saved. If saving throws,
 							// the next run starts after this page.
 							application.setUpdateDate(updateDate); // 设置最新的，供以后使用
-							JSONArray jsonArray = jsonObject.parseArray(jsonObject.getString("child"));
+							JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("child"));
 							// One Child object is reused for every row. saveChild writes each row
 							// before the next row overwrites the fields.
 							child = new Child();
@@ -666,8 +666,6 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	 */
 	private void updateChildUI(final String cardid) {
 		if (!StringUtils.isEmpty(cardid)) {
-			final Map<String, String> map = new HashMap<String, String>();
-			map.put(CARDID, cardid);
 			AsyncTask<String, Integer, Boolean> attAsyncTask = new AsyncTask<String, Integer, Boolean>() {
 				String id;
 				Child child;
@@ -679,7 +677,6 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 					}
 					id = map[0];
 					try {
-						child = new Child();
 						// The local database is tried first. The server, request "409", is asked
 						// only when no row with a child id matches this card. Error codes: 1 no
 						// network, 2 unknown card, 3 exception.
@@ -863,7 +860,6 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 		dialog.show();
 		new Thread(){
 			public void run(){
-				Map<String, Object> paraMap = new HashMap<String, Object>();
 				SqlConds conds=new SqlConds();
 				conds.add("gc_gradua", 0);
 				BindList list;
@@ -1031,12 +1027,12 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful return from the Bluetooth screen (request 100) with a socket starts a reader;
 		// a child picked in SelectChildListActivity (request 1000) is shown as a swipe is.
-		if (requestCode == 100 && BluetoothConnectionActivity.bt_Socket!=null&&resultCode == -1) {
+		if (requestCode == 100 && BluetoothConnectionActivity.bt_Socket!=null&&resultCode == RESULT_OK) {
 			isConnFlg = true;
 			connState = "已连接";
 			readThread = new ReadThread();
 			readThread.start();
-		} else if(requestCode == 1000 && resultCode==-1){
+		} else if(requestCode == 1000 && resultCode==RESULT_OK){
 			Child child = (Child) data.getExtras().getSerializable("child");
 			Message msg=new Message();
 			msg.obj=child;
@@ -1251,7 +1247,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
                         {  
                             buf_data[i] = buffer[i];  
                         }  
-                        String temperature=bytesToHexString(buf_data);
+                        String temperature=bytesToTemperature(buf_data);
                         //temperature是温度值
                         if(!"0.0".equals(temperature)){
         					Message msg=new Message();
@@ -1339,7 +1335,6 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 		dialog.show();
 		new Thread(){
 			public void run(){
-				Map<String, Object> paraMap = new HashMap<String, Object>();
 				SqlConds conds=new SqlConds();
 				conds.add("gc_id", gc_id);
 				SqlSorts sqlSorts=new SqlSorts();
@@ -1371,12 +1366,10 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 
 
 	public String getGc_class() {
-		String gc_class= getSharedPreferences("shared_file", 0).getString("gc_class", "");
-		return gc_class;
+		return getSharedPreferences("shared_file", MODE_PRIVATE).getString("gc_class", "");
 	}
 	public String getGc_id() {
-		String gc_id= getSharedPreferences("shared_file", 0).getString("gc_id", "");
-		return gc_id;
+		return getSharedPreferences("shared_file", MODE_PRIVATE).getString("gc_id", "");
 	}
 	public void tv(View view){
 		Intent intent = new Intent(this, SelectChildListActivity.class);
@@ -1475,7 +1468,7 @@ public class TemperDetectionActivity extends BaseActivity implements DirPopwindo
 		}.start();
 	}
    //读取晨检异常信息
-	private String getDateString(String filename) {
+	private String getDataString(String filename) {
 		try {
 			FileInputStream fis=new FileInputStream(filename);
 			BufferedReader read=new BufferedReader(new InputStreamReader(fis));

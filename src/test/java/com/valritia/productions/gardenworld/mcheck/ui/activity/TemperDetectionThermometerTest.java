@@ -101,13 +101,13 @@ public class TemperDetectionThermometerTest extends AppTestCase {
 
     @Test
     public void packetsTurnIntoDegreesWithinThirtyToFifty() {
-        assertEquals("36.7", TemperDetectionActivity.bytesToHexString(PACKET_36_7));
-        assertEquals("0.0", TemperDetectionActivity.bytesToHexString(new byte[] { 0, 0, 0, 0, 0, 0, 0x6F, 0x02 }));
-        assertEquals("36.6", TemperDetectionActivity.bytesToHexString(new byte[] { 0x00, 0x01, 0x6E, 0x55 }));
-        assertEquals("30.0", TemperDetectionActivity.bytesToHexString(new byte[] { 0, 0, 0, 0, 0, 0, 0x2C, 0x01 }));
-        assertEquals("0.0", TemperDetectionActivity.bytesToHexString(new byte[] { 0, 0, 0, 0, 0, 0, 0x2B, 0x01 }));
-        assertEquals("0.0", TemperDetectionActivity.bytesToHexString(new byte[] { 0x00, 0x01, (byte) 0xF5, 0x55 }));
-        assertEquals("0.0", TemperDetectionActivity.bytesToHexString(new byte[] { 0x01, 0x6F }));
+        assertEquals("36.7", TemperDetectionActivity.bytesToTemperature(PACKET_36_7));
+        assertEquals("0.0", TemperDetectionActivity.bytesToTemperature(new byte[] { 0, 0, 0, 0, 0, 0, 0x6F, 0x02 }));
+        assertEquals("36.6", TemperDetectionActivity.bytesToTemperature(new byte[] { 0x00, 0x01, 0x6E, 0x55 }));
+        assertEquals("30.0", TemperDetectionActivity.bytesToTemperature(new byte[] { 0, 0, 0, 0, 0, 0, 0x2C, 0x01 }));
+        assertEquals("0.0", TemperDetectionActivity.bytesToTemperature(new byte[] { 0, 0, 0, 0, 0, 0, 0x2B, 0x01 }));
+        assertEquals("0.0", TemperDetectionActivity.bytesToTemperature(new byte[] { 0x00, 0x01, (byte) 0xF5, 0x55 }));
+        assertEquals("0.0", TemperDetectionActivity.bytesToTemperature(new byte[] { 0x01, 0x6F }));
     }
 
     @Test
