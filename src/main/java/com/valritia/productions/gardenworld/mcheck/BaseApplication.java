@@ -98,7 +98,7 @@ public class BaseApplication extends Application {
     /**
      * 用户 是否登陆了
      */
-    private Boolean isLogin = Boolean.valueOf(false);
+    private Boolean isLogin = false;
 
     /**
      * *** 全局数据 缓存 ***
